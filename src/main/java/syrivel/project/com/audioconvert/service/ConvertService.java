@@ -20,7 +20,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.a.e;
@@ -76,7 +76,7 @@ public class ConvertService extends Service {
     private String album;
     private Data currentData;
 
-    private n.f notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     private int progress = 0;
 
@@ -182,14 +182,14 @@ public class ConvertService extends Service {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder = new n.f(this, channelId);
-        notificationBuilder.a(R.drawable.ic_music);
-        notificationBuilder.a(getString(R.string.convert));
-        notificationBuilder.b(getString(R.string.convert_is_running));
-        notificationBuilder.a(false);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setSmallIcon(R.drawable.ic_music);
+        notificationBuilder.setContentTitle(getString(R.string.convert));
+        notificationBuilder.setContentText(getString(R.string.convert_is_running));
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        startForeground(NOTIFICATION_ID, notificationBuilder.d());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
 
     }
 
@@ -199,9 +199,9 @@ public class ConvertService extends Service {
                 if (new File(outputPath).exists()) {
                 try {
                     progress = (int) MediaUtils.parseProgressSeconds(stat, durationSeconds) / durationSeconds;
-                    notificationBuilder.b(MediaUtils.formatDuration(durationSeconds * 1000) + " / " +
+                    notificationBuilder.setContentText(MediaUtils.formatDuration(durationSeconds * 1000) + " / " +
                             MediaUtils.formatDuration(durationSeconds * 1000) + " (100%) ");
-                    notification = notificationBuilder.d();
+                    notification = notificationBuilder.build();
                     notificationManager.notify(NOTIFICATION_ID, notification);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -214,9 +214,9 @@ public class ConvertService extends Service {
                     int advancedDuration = (int) MediaUtils.parseProgressSeconds(stat, durationSeconds);
                     progress = 100 * advancedDuration / durationSeconds;
                     if (progress > 0 && progress <= 100) {
-                        notificationBuilder.b(MediaUtils.formatDuration(advancedDuration * 1000) + " / " +
+                        notificationBuilder.setContentText(MediaUtils.formatDuration(advancedDuration * 1000) + " / " +
                                 MediaUtils.formatDuration(durationSeconds * 1000) + " (" + progress + "%) ");
-                        notification = notificationBuilder.d();
+                        notification = notificationBuilder.build();
                         notificationManager.notify(NOTIFICATION_ID, notification);
                     }
                 } catch (Exception e) {
@@ -439,8 +439,8 @@ public class ConvertService extends Service {
     private void startTask(String path, String savedFolder, String savedFile) {
         ArrayList<ConvertItem> files = new ArrayList<>();
         ConvertItem data = new ConvertItem(path);
-        data.setName(savedFile);
-        data.setChecked(false);
+        data.setLabel(savedFile);
+        data.selected = false;
         files.add(data);
         new FileCopyTask(getApplicationContext(),
                 files, savedFolder, 18)
@@ -474,7 +474,7 @@ public class ConvertService extends Service {
                     }
 
                     @Override
-                    public void onItemStarted(ConvertItem file) {
+                    public void onOverlap(ConvertItem file) {
                     }
                 })
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -490,7 +490,7 @@ public class ConvertService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (treeUri != null){
                 try {
-                    androidx.e.a.a mediaFile = androidx.e.a.a.b(this, Uri.parse(treeUri)).a("audio/*", (new File(outputFileName).getName()));
+                    androidx.documentfile.provider.DocumentFile mediaFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, Uri.parse(treeUri)).createFile("audio/*", (new File(outputFileName).getName()));
 
                     if (mediaFile == null) {
                         throw new Exception("mediaFile null: Create new file");
@@ -498,7 +498,7 @@ public class ConvertService extends Service {
 
                     FileOutputStream outputStream = (FileOutputStream) MyApplication.getContext()
                             .getContentResolver()
-                            .openOutputStream(mediaFile.a());
+                            .openOutputStream(mediaFile.getUri());
 
                     if (outputStream == null) {
                         throw new Exception("outputStream null: Create new file");

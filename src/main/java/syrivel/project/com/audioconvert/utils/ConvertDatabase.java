@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import androidx.e.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import syrivel.project.com.audioconvert.model.AudioSave;
 
@@ -50,7 +50,7 @@ public class ConvertDatabase extends SQLiteOpenHelper {
         }
 
         if (instance == null) {
-            LogUtils.log("_instance == null");
+            Logger.log("_instance == null");
             instance = new ConvertDatabase(context.getApplicationContext());
         }
         return instance;
@@ -106,7 +106,7 @@ public class ConvertDatabase extends SQLiteOpenHelper {
                     } else {
                         deleteAudio(audio.getId());
                     }
-                } else if (!a.b(context, Uri.parse(audio.getDocumentTree())).b((new File(audio.getPath()).getName())).m()) {
+                } else if (!DocumentFile.fromTreeUri(context, Uri.parse(audio.getDocumentTree())).findFile((new File(audio.getPath()).getName())).exists()) {
                     audioList.add(audio);
                 } else {
                     deleteAudio(audio.getId());

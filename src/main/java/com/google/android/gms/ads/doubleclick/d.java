@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.mediation.ab;
 import com.google.android.gms.ads.mediation.m;
@@ -76,7 +76,7 @@ public final class d {
         return this.p.b();
     }
 
-    @ah
+    @NonNull
     public final List<String> c() {
         return this.p.c();
     }
@@ -227,7 +227,7 @@ public final class d {
         /**
          * Unlike c(String), a null here only logs and leaves the builder unchanged.
          */
-        public final a a(@ah List<String> list) {
+        public final a a(@NonNull List<String> list) {
             if (list == null) {
                 ye.e("neighboring content URLs list should not be null");
                 return this;

@@ -2,8 +2,8 @@ package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 
-import androidx.annotation.ai;
-import androidx.annotation.ao;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresPermission;
 
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.i;
@@ -71,7 +71,7 @@ public final class e {
     /**
      * Needs the INTERNET permission. Only the request's inner emu is forwarded, not the d wrapper.
      */
-    @ao(a = "android.permission.INTERNET")
+    @RequiresPermission("android.permission.INTERNET")
     public final void a(d request) {
         this.a.a(request.k());
     }
@@ -96,7 +96,7 @@ public final class e {
         return this.a.h();
     }
 
-    @ai
+    @Nullable
     public final w i() {
         return this.a.i();
     }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.e;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.e_2;
@@ -43,7 +43,7 @@ public class b {
      * callback.
      */
     @KeepForSdk
-    public static void a(Context context, b_2 request, @ai e_2 adOptions,
+    public static void a(Context context, b_2 request, @Nullable e_2 adOptions,
             c callback) {
         new ro(context, request,
                 adOptions == null ? null : adOptions.g()).a(callback);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.annotation.ai;
-import androidx.annotation.ao;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresPermission;
 
 import com.google.android.gms.ads.e_2;
 import com.google.android.gms.ads.s;
@@ -30,12 +30,12 @@ public final class c {
      * Both load overloads need INTERNET and forward only the inner request, g() or k(), with the
      * same callback.
      */
-    @ao(a = "android.permission.INTERNET")
+    @RequiresPermission("android.permission.INTERNET")
     public final void a(e_2 adRequest, e adLoadCallback) {
         this.a.a(adRequest.g(), adLoadCallback);
     }
 
-    @ao(a = "android.permission.INTERNET")
+    @RequiresPermission("android.permission.INTERNET")
     public final void a(com.google.android.gms.ads.doubleclick.d adRequest, e adLoadCallback) {
         this.a.a(adRequest.k(), adLoadCallback);
     }
@@ -76,12 +76,12 @@ public final class c {
     /**
      * May return null, as may e().
      */
-    @ai
+    @Nullable
     public final b d() {
         return this.a.d();
     }
 
-    @ai
+    @Nullable
     public final w e() {
         return this.a.e();
     }
@@ -89,7 +89,7 @@ public final class c {
     /**
      * Accepts null.
      */
-    public final void a(@ai s onPaidEventListener) {
+    public final void a(@Nullable s onPaidEventListener) {
         this.a.a(onPaidEventListener);
     }
 }

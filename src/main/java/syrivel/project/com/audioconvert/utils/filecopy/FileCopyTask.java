@@ -193,7 +193,7 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
             ConvertItem item = sourceItems.get(i);
             Logger.debug(TAG, "duplicated " + i + "_" + item.getPath());
             count++;
-            text.append(count).append(". ").append(item.getName()).append("\n");
+            text.append(count).append(". ").append(item.getLabel()).append("\n");
             duplicatedItems.add(item);
         }
         String dupMessage = text.toString();
@@ -230,7 +230,7 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
             // src
             File src = new File(item.getPath());
             // dst
-            File dst = new File(destDir.getAbsolutePath() + File.separator + item.getName());
+            File dst = new File(destDir.getAbsolutePath() + File.separator + item.getLabel());
             Logger.trace(TAG, "copying.. " + i + "src_" + src.getAbsolutePath() + "_srcDir=" + src.isDirectory());
             Logger.trace(TAG, "copying.. " + i + "dst_" + dst.getAbsolutePath() + "_dstDir=" + dst.isDirectory());
             if (src.isDirectory()) {
@@ -280,7 +280,7 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
         String filename;
         for (int i = 0; i < sourceItems.size(); i++) {
             //compare filenames
-            filename = sourceItems.get(i).getName();
+            filename = sourceItems.get(i).getLabel();
             // check dest dir for name match
             for (File label : destArray) {
                 if (label.getName().equals(filename)) {

@@ -281,12 +281,12 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         // The pager adapter must provide at least two pages, or getTabAt returns null here.
-        tabLayout.getTabAt(tabVideo).c(R.drawable.ic_video);
-        tabLayout.getTabAt(tabAudio).c(R.drawable.ic_music);
-        tabLayout.addOnTabSelectedListener(new TabLayout.e() {
+        tabLayout.getTabAt(tabVideo).setIcon(R.drawable.ic_video);
+        tabLayout.getTabAt(tabAudio).setIcon(R.drawable.ic_music);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                switch (tab.d()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case MainActivity.tabVideo:
                         selectedTab = tabVideo;
                         break;
@@ -298,12 +298,12 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                     // side must use the same spelling.
                     bundle.putInt("enity", selectedTab);
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().a(R.id.lnMain, fragment, MainActivity.class.getName()).addToBackStack((String) null).g();
+                    getSupportFragmentManager().beginTransaction().add(R.id.lnMain, fragment, MainActivity.class.getName()).addToBackStack((String) null).commit();
                 }
                 break;
             case R.id.item_history:
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                     LibraryFragment libraryFragment = new LibraryFragment();
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,
                             R.anim.animation_left_to_right,R.anim.animation_right_to_left)
-                            .a(R.id.lnMain, libraryFragment, MainActivity.class.getName()).addToBackStack((String) null).g();
+                            .add(R.id.lnMain, libraryFragment, MainActivity.class.getName()).addToBackStack((String) null).commit();
                     showInterstitial(true);
                 }
                 break;
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                     SettingFragment settingFragment = new SettingFragment();
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,
                             R.anim.animation_left_to_right,R.anim.animation_right_to_left)
-                            .a(R.id.lnMain, settingFragment, MainActivity.class.getName()).addToBackStack((String) null).g();
+                            .add(R.id.lnMain, settingFragment, MainActivity.class.getName()).addToBackStack((String) null).commit();
                     showInterstitial(true);
                 }
                 break;
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
         // Pops an open overlay fragment first. Only with an empty back stack does back lead to the
         // exit flow.
         if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
         } else {
             handleBackExit();
         }
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             startActivityForResult(intent, 12);
         } else {
-            DirectoryChooserConfig config = DirectoryChooserConfig.builder().a("AudioConvert").a(true).b(true).build();
+            DirectoryChooserConfig config = DirectoryChooserConfig.builder().newDirectoryName("AudioConvert").allowReadOnlyDirectory(true).allowNewDirectoryNameModification(true).build();
             directoryChooser = DirectoryChooserFragment.newInstance(config);
             directoryChooser.show(getFragmentManager(), null);
         }
@@ -393,10 +393,10 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
     @Override
     public void onSelectDirectory(@NonNull String name) {
         Logger.log("xxx path:    " + name);
-        // When taskCount equals defaultFormatIndex, any path containing /storage/emulated/ is
+        // When taskCount equals defaultMode, any path containing /storage/emulated/ is
         // accepted and nothing is saved. Otherwise the path is broadcast and saved to preferences.
         // A rejected path is replaced by AudioConvert under external storage.
-        if (ConvertFragment.taskCount == ConvertFragment.defaultFormatIndex) {
+        if (ConvertFragment.taskCount == ConvertFragment.defaultMode) {
             if (name.contains("/storage/emulated/")) {
                 sendBroadcast(new Intent("SavePath").putExtra("path", name + "/"));
                 directoryChooser.dismiss();
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                 Uri treeUri = parseTreeUri(data);
                 String pathFile = StorageUtils.getPathFromUri(uri);
                 // Only this branch stops early when no tree URI can be parsed.
-                if (ConvertFragment.taskCount != ConvertFragment.defaultFormatIndex) {
+                if (ConvertFragment.taskCount != ConvertFragment.defaultMode) {
 
                     if (treeUri == null) {
                         return;

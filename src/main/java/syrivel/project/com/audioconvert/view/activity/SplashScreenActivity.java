@@ -26,7 +26,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Flow: obtain both storage permissions, load an interstitial, then open MainActivity once the ad
  * closes or fails to load.
  */
-public class SplashScreenActivity extends AppCompatActivity implements EasyPermissions.a, EasyPermissions.b {
+public class SplashScreenActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
     private static final int runtimePermissionCode = 32;
     private static final int permissionRequestCode = 231;
     private InterstitialAd interstitialAd;
@@ -144,14 +144,14 @@ public class SplashScreenActivity extends AppCompatActivity implements EasyPermi
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // A permanent denial opens app settings with permissionRequestCode, which returns to
         // onActivityResult. Any other denial asks again, so prompting repeats until a grant or a
         // permanent denial.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // User has denied the permission, and has checked NeverAsk, open Settings screen
 
-            new AppSettingsDialog.Builder(this).f(permissionRequestCode).build().show();
+            new AppSettingsDialog.Builder(this).setRequestCode(permissionRequestCode).build().show();
         } else {
             // Otherwise ask again
             checkRuntimePermission();
@@ -159,7 +159,7 @@ public class SplashScreenActivity extends AppCompatActivity implements EasyPermi
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     /**
@@ -173,13 +173,13 @@ public class SplashScreenActivity extends AppCompatActivity implements EasyPermi
     }
 
     @Override
-    public void f(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
         Logger.log("xxxx 1111111111111");
     }
 
 
     @Override
-    public void g(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         finish();
     }
 }

@@ -64,11 +64,11 @@ public class AudioAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(save.getName());
         holder.artistView.setText(MediaUtils.formatSize(save.getSize()));
         holder.durationView.setVisibility(View.GONE);
-        holder.selectBox.setChecked(savedAudios.get(holder.f()).isChecked());
+        holder.selectBox.setChecked(savedAudios.get(holder.getAdapterPosition()).isChecked());
         if (selection.inActionMode) {
-            Logger.log("xxxx onChecked: " + holder.f() + "___" + savedAudios.get(holder.f()).isChecked());
+            Logger.log("xxxx onChecked: " + holder.getAdapterPosition() + "___" + savedAudios.get(holder.getAdapterPosition()).isChecked());
             if (selection.allChecked) {
-                holder.selectBox.setChecked(savedAudios.get(holder.f()).isChecked());
+                holder.selectBox.setChecked(savedAudios.get(holder.getAdapterPosition()).isChecked());
             }
             holder.selectBox.setVisibility(View.VISIBLE);
             holder.imageView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMoreClicked(f());
+                    listener.onMoreClicked(getAdapterPosition());
                 }
             });
         }
@@ -160,7 +160,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
             if (selection.inActionMode) {
                 if (b) {
 
-                    savedAudios.get(f()).setChecked(true);
+                    savedAudios.get(getAdapterPosition()).setChecked(true);
                     boolean isCheckedAll = true;
                     for (AudioSave item : savedAudios) {
                         if (!item.isChecked()) {
@@ -171,16 +171,16 @@ public class AudioAdapter extends RecyclerView.Adapter {
 
                 } else {
                     selection.allChecked = false;
-                    savedAudios.get(f()).setChecked(false);
+                    savedAudios.get(getAdapterPosition()).setChecked(false);
                 }
-                selection.onItemCheckChanged(selectBox, f());
+                selection.onItemCheckChanged(selectBox, getAdapterPosition());
             }
 
         }
 
         private void onRowClicked(View view) {
             if (selection.inActionMode) {
-                AudioSave save = savedAudios.get(f());
+                AudioSave save = savedAudios.get(getAdapterPosition());
                 selection.allChecked = false;
                 if (save.isChecked()) {
                     save.setChecked(false);
@@ -189,9 +189,9 @@ public class AudioAdapter extends RecyclerView.Adapter {
                     save.setChecked(true);
                     selectBox.setChecked(save.isChecked());
                 }
-                selection.onItemCheckChanged(selectBox, f());
+                selection.onItemCheckChanged(selectBox, getAdapterPosition());
             } else {
-                listener.onItemClicked(f());
+                listener.onItemClicked(getAdapterPosition());
             }
             selection.allChecked = false;
         }

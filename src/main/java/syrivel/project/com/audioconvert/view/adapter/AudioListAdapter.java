@@ -94,7 +94,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             holder.artistView.setText(current.getArtist());
             holder.moreButton.setVisibility(View.GONE);
             Glide.with(context).load(audioEntities.get(position).getAlbumArt())
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             holder.imageView.setVisibility(View.GONE);
@@ -208,18 +208,18 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         private void onItemClicked(View view) {
             if (!savedMode) {
                 if (current.getDuration() != null) {
-                    listener.onItemClicked(f());
+                    listener.onItemClicked(getAdapterPosition());
                 } else {
                     Toast.makeText(context, context.getString(R.string.file_fail), Toast.LENGTH_SHORT).show();
                 }
 
             } else {
-                listener.onItemClicked(f());
+                listener.onItemClicked(getAdapterPosition());
             }
         }
 
         private void onMoreClicked(View view) {
-            listener.onMoreClicked(f());
+            listener.onMoreClicked(getAdapterPosition());
         }
 
         private boolean onItemLongClicked(View view) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import syrivel.project.com.audioconvert.model.AudioEntity;
 import syrivel.project.com.audioconvert.model.VideoEntity;
@@ -13,7 +13,7 @@ import syrivel.project.com.audioconvert.view.convert.VideoFragment;
 
 import java.util.List;
 
-public class MainPagerAdapter extends l {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private String[] tabTitles = {TAB_VIDEO, TAB_AUDIO};
     private static final String TAB_VIDEO = "Video";
     private static final String TAB_AUDIO = "Audio";

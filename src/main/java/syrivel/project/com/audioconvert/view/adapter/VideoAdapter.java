@@ -64,9 +64,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
         this.mode = mode;
         ads = p.a().b();
         requestOptions = new RequestOptions()
-                .c(R.drawable.ic_music_note)
+                .error(R.drawable.ic_music_note)
                 .override(240, 160)
-                .k();
+                .fitCenter();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClick(View view) {
-            listener.onItemClick(f());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

@@ -196,7 +196,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The "audio" argument selects audio mode (1). Any other value, including a missing one,
-        // takes the video branch in initView.
+        // takes the video branch in initViews.
         sourceMode = getArguments().getInt("audio", MODE_NONE);
         return inflater.inflate(R.layout.fragment_convert, container, false);
     }
@@ -399,7 +399,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SavePath");
         intentFilter.addAction("update_data");

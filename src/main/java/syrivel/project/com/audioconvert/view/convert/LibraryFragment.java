@@ -114,12 +114,12 @@ import pub.devrel.easypermissions.EasyPermissions;
       return inflater.inflate(R.layout.fragment_history, container, false);
    }
 
-   @Override public void setupViews() {
-      progressBar = findView(R.id.progress_bar);
-      emptyView = findView(R.id.tv_no_audio);
+   @Override public void initViews() {
+      progressBar = (ProgressBar) findView(R.id.progress_bar);
+      emptyView = (TextView) findView(R.id.tv_no_audio);
       audioLibrary = ConvertDatabase.getInstance(requireContext());
       layoutManager = new LinearLayoutManager(requireContext());
-      recyclerView = findView(R.id.recycle_view);
+      recyclerView = (RecyclerView) findView(R.id.recycle_view);
       recyclerView.setHasFixedSize(true);
       recyclerView.setLayoutManager(layoutManager);
       adapter = new AudioAdapter(this, audioList, this);
@@ -155,7 +155,7 @@ import pub.devrel.easypermissions.EasyPermissions;
          if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
          }
-         adapter.e();
+         adapter.notifyDataSetChanged();
          progressBar.setVisibility(View.GONE);
 
          updateEmptyState();
@@ -163,15 +163,15 @@ import pub.devrel.easypermissions.EasyPermissions;
    }
 
    private void setupToolbar() {
-      toolbar = findView(R.id.toolbar);
+      toolbar = (Toolbar) findView(R.id.toolbar);
       toolbar.setTitle(getString(R.string.library));
       toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
       toolbar.setNavigationOnClickListener(this::onNavigationClick);
-      toolbar.a(R.menu.menu_library);
+      toolbar.inflateMenu(R.menu.menu_library);
    }
 
    private void onNavigationClick(View view) {
-      getFragmentManager().d();
+      getFragmentManager().popBackStack();
    }
 
    private void setupSearch() {
@@ -179,12 +179,12 @@ import pub.devrel.easypermissions.EasyPermissions;
       searchView = (SearchView) toolbar.getMenu().findItem(R.id.itemSearch).getActionView();
       searchView.setMaxWidth(Integer.MAX_VALUE);
       searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-         @Override public boolean a(String user_input) {
+         @Override public boolean onQueryTextSubmit(String user_input) {
             filterAudios(user_input);
             return true;
          }
 
-         @Override public boolean b(String user_input) {
+         @Override public boolean onQueryTextChange(String user_input) {
             filterAudios(user_input);
             return true;
          }
@@ -207,10 +207,10 @@ import pub.devrel.easypermissions.EasyPermissions;
       Collections.reverse(this.allAudios);
 
       audioList.addAll(MediaUtils.filterByName(this.allAudios, filter));
-      adapter.e();
+      adapter.notifyDataSetChanged();
    }
 
-   @Override public void onPlayClicked(int pos) {
+   @Override public void onItemClicked(int pos) {
       if (pos == -1) {
          return;
       }
@@ -218,7 +218,7 @@ import pub.devrel.easypermissions.EasyPermissions;
          searchView.clearFocus();
       }
       selectedPosition = pos;
-      new PlaybackDialog().setAudio(audioList.get(selectedPosition)).a(((FragmentActivity) requireContext()).n().a(), "dialog_playback");
+      new PlaybackDialog().setAudio(audioList.get(selectedPosition)).show(((FragmentActivity) requireContext()).getSupportFragmentManager().beginTransaction(), "dialog_playback");
    }
 
    private void showOptionsSheet(int position) {
@@ -237,7 +237,7 @@ import pub.devrel.easypermissions.EasyPermissions;
       bottomSheet.show();
    }
 
-   @Override public void onOptionsClicked(int pos) {
+   @Override public void onMoreClicked(int pos) {
       if (pos == -1) {
          return;
       }
@@ -298,13 +298,13 @@ import pub.devrel.easypermissions.EasyPermissions;
                  + pathExtension);
 
          if(!selectedAudio.getTreeUri().equals("")){
-            DocumentFile root = DocumentFile.b(
+            DocumentFile root = DocumentFile.fromTreeUri(
                 requireContext(),
                 Uri.parse(selectedAudio.getTreeUri()));
-            DocumentFile mp3File0 = root.b(
+            DocumentFile mp3File0 = root.findFile(
                 new File(selectedAudio.getPath()).getName()
             );
-            if (mp3File0 != null && !mp3File0.c(tempCopyTemp.getName())) {
+            if (mp3File0 != null && !mp3File0.renameTo(tempCopyTemp.getName())) {
                Toast.makeText(requireContext(), getString(R.string.fail_rename), Toast.LENGTH_SHORT).show();
             }
          } else {
@@ -330,13 +330,13 @@ import pub.devrel.easypermissions.EasyPermissions;
          }
 
          if(!selectedAudio.getTreeUri().equals("")){
-            DocumentFile root = DocumentFile.b(
+            DocumentFile root = DocumentFile.fromTreeUri(
                 requireContext(),
                 Uri.parse(selectedAudio.getTreeUri()));
-            DocumentFile mp3File0 = root.b(
+            DocumentFile mp3File0 = root.findFile(
                 tempCopyTemp.getName()
             );
-            if (mp3File0 != null && !mp3File0.c(tempCopy.getName())) {
+            if (mp3File0 != null && !mp3File0.renameTo(tempCopy.getName())) {
                Toast.makeText(requireContext(), getString(R.string.fail_rename), Toast.LENGTH_SHORT).show();
             }
          } else {
@@ -501,7 +501,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
       audioList.clear();
       audioList.addAll(this.allAudios);
-      adapter.e();
+      adapter.notifyDataSetChanged();
    }
 
    private void updateMediaStorePath(String oldName, String name, AudioSave selectedAudio) {
@@ -565,8 +565,8 @@ import pub.devrel.easypermissions.EasyPermissions;
       });
       view1.findViewById(R.id.btnNo).setOnClickListener(v -> dialog.dismiss());
       dialogBuilder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
-      dialogBuilder.b(view1);
-      dialog = dialogBuilder.b();
+      dialogBuilder.setView(view1);
+      dialog = dialogBuilder.create();
       if (dialog.getWindow() != null) {
          dialog.getWindow().setSoftInputMode(4);
       }
@@ -604,22 +604,22 @@ import pub.devrel.easypermissions.EasyPermissions;
       listCopy.addAll(audioLibrary.getAudioList());
 
       if (!selectedAudios.getTreeUri().equals("")) {
-         DocumentFile root = DocumentFile.b(
+         DocumentFile root = DocumentFile.fromTreeUri(
              requireContext(),
              Uri.parse(selectedAudios.getTreeUri()));
-         DocumentFile mp3File0 = root.b(
+         DocumentFile mp3File0 = root.findFile(
              new File(selectedAudios.getPath()).getName()
          );
          File newFile = new File(selectedAudios.getPath().replace(selectedAudios.getName(), "") + newName + extension);
          if(mp3File0 != null){
             Logger.log("xxx ! nullllllllll");
             if(!newFile.exists()){
-               if (!mp3File0.c(newName + extension)){
+               if (!mp3File0.renameTo(newName + extension)){
                   Toast.makeText(requireContext(), getString(R.string.fail_rename), Toast.LENGTH_SHORT).show();
                   return;
                }
                updateMediaStorePath(newName, extension, selectedAudios);
-               audioLibrary.updateName(newName + extension, selectedAudios.getId());
+               audioLibrary.updateTitle(newName + extension, selectedAudios.getId());
                audioLibrary.updatePath(newFile.getPath(), selectedAudios.getId());
                reloadAudioList();
                Toast.makeText(requireContext(), getString(R.string.rename_success), Toast.LENGTH_SHORT).show();
@@ -634,7 +634,7 @@ import pub.devrel.easypermissions.EasyPermissions;
             if(!oSDestination.exists()){
                moveFile(oSource, oSDestination);
                updateMediaStorePath(newName, extension, selectedAudios);
-               audioLibrary.updateName(newName + extension, audioList.get(selectedPosition).getId());
+               audioLibrary.updateTitle(newName + extension, audioList.get(selectedPosition).getId());
                audioLibrary.updatePath(oSDestination.getPath(), audioList.get(selectedPosition).getId());
 
                requireContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + oSDestination.getPath())));
@@ -651,7 +651,7 @@ import pub.devrel.easypermissions.EasyPermissions;
          if(!oSDestination.exists()){
             moveFile(oSource, oSDestination);
             updateMediaStorePath(newName, extension, selectedAudios);
-            audioLibrary.updateName(newName + extension, audioList.get(selectedPosition).getId());
+            audioLibrary.updateTitle(newName + extension, audioList.get(selectedPosition).getId());
             audioLibrary.updatePath(oSDestination.getPath(), audioList.get(selectedPosition).getId());
 
             requireContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + oSDestination.getPath())));
@@ -701,7 +701,7 @@ import pub.devrel.easypermissions.EasyPermissions;
    }
 
    private void notifyAdapterChanged(){
-      adapter.e();
+      adapter.notifyDataSetChanged();
    }
 
    @Override
@@ -711,22 +711,22 @@ import pub.devrel.easypermissions.EasyPermissions;
    }
 
    public void startActionMode() {
-      mainActivity.b(new ActionMode.Callback() {
+      mainActivity.startSupportActionMode(new ActionMode.Callback() {
          @Override
-         public boolean a(ActionMode mode, Menu menu) {
+         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             inActionMode = true;
             for(AudioSave song : audioList) {
                song.setChecked(false);
             }
             notifyAdapterChanged();
             actionMode = mode;
-            actionMode.b("0");
+            actionMode.setTitle("0");
             mainActivity.getMenuInflater().inflate(R.menu.setting_menu, menu);
             return true;
          }
 
          @Override
-         public boolean b(ActionMode mode, Menu menu) {
+         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
          }
 
@@ -782,7 +782,7 @@ import pub.devrel.easypermissions.EasyPermissions;
          notifyAdapterChanged();
          allChecked = false;
          checkedCount = 0;
-         actionMode.b(checkedCount + "");
+         actionMode.setTitle(checkedCount + "");
          checkedAudios.clear();
       }
       else {
@@ -792,7 +792,7 @@ import pub.devrel.easypermissions.EasyPermissions;
          notifyAdapterChanged();
          allChecked = true;
          checkedCount = audioList.size();
-         actionMode.b(checkedCount + "");
+         actionMode.setTitle(checkedCount + "");
          checkedAudios.clear();
          checkedAudios.addAll(audioList);
       }
@@ -804,10 +804,10 @@ import pub.devrel.easypermissions.EasyPermissions;
       }
 
       AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
-      alert.a(getResources().getString(R.string.sure_delete_audio));
-      alert.b(android.R.string.no, LibraryFragment::onDeleteSelectedCancelled);
-      alert.a(android.R.string.yes, (di, i) -> deleteSelectedAndFinish(mode, di, i));
-      alert.b().show();
+      alert.setTitle(getResources().getString(R.string.sure_delete_audio));
+      alert.setNegativeButton(android.R.string.no, LibraryFragment::onDeleteSelectedCancelled);
+      alert.setPositiveButton(android.R.string.yes, (di, i) -> deleteSelectedAndFinish(mode, di, i));
+      alert.create().show();
    }
 
    private static void onDeleteSelectedCancelled(DialogInterface di, int i) {
@@ -819,7 +819,7 @@ import pub.devrel.easypermissions.EasyPermissions;
       notifyAdapterChanged();
       inActionMode = false;
       allChecked = false;
-      mode.c();
+      mode.finish();
    }
 
    private void deleteCheckedFiles() {
@@ -842,10 +842,10 @@ import pub.devrel.easypermissions.EasyPermissions;
 
    public void updateCheckedCount() {
       if(checkedCount == 0) {
-         actionMode.b("0");
+         actionMode.setTitle("0");
          return;
       }
-      actionMode.b(checkedCount + "");
+      actionMode.setTitle(checkedCount + "");
    }
 
    @Override
@@ -855,24 +855,24 @@ import pub.devrel.easypermissions.EasyPermissions;
    }
 
    @Override
-   public void f(int requestCode) {
+   public void onRationaleAccepted(int requestCode) {
 
    }
 
    @Override
-   public void g(int requestCode) {
+   public void onRationaleDenied(int requestCode) {
 
    }
 
    @Override
-   public void a(int requestCode, @NonNull List<String> list) {
+   public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
 
    }
 
    @Override
-   public void b(int requestCode, @NonNull List<String> list) {
+   public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
       if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
-         new AppSettingsDialog.Builder(this).f(12).build().a();
+         new AppSettingsDialog.Builder(this).setRequestCode(12).build().show();
       }
    }
 
@@ -897,19 +897,19 @@ import pub.devrel.easypermissions.EasyPermissions;
     */
    private void showDeleteDialog() {
       AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-      builder.a(getResources().getString(R.string.sure_delete_audio));
-      builder.a(android.R.string.ok, (dialog, which) -> {
+      builder.setTitle(getResources().getString(R.string.sure_delete_audio));
+      builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
          AudioSave selectedAudios = audioList.get(selectedPosition);
          String value = selectedAudios.getTreeUri();
          if (!value.equals("")) {
-            DocumentFile root = DocumentFile.b(requireContext(), Uri.parse(value));
-            DocumentFile mp3File = root.b(
+            DocumentFile root = DocumentFile.fromTreeUri(requireContext(), Uri.parse(value));
+            DocumentFile mp3File = root.findFile(
                 new File(selectedAudios.getPath()).getName()
             );
             if (mp3File != null) {
                audioLibrary.deleteAudio(selectedAudios.getId());
                MediaUtils.removeFromMediaStore(requireContext(), selectedAudios.getPath());
-               mp3File.l();
+               mp3File.delete();
                Toast.makeText(requireContext(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
             } else {
                audioLibrary.deleteAudio(selectedAudios.getId());
@@ -933,24 +933,24 @@ import pub.devrel.easypermissions.EasyPermissions;
          dialog.dismiss();
       });
 
-      builder.b(android.R.string.no, (dialog, which) -> dialog.dismiss());
-      builder.b().show();
+      builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+      builder.create().show();
    }
 
    private void showDeleteAllDialog() {
       AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
-      builder.a(getResources().getString(R.string.sure_delete_all));
-      builder.a(getResources().getString(R.string.yes), (dialog, which) -> {
+      builder.setTitle(getResources().getString(R.string.sure_delete_all));
+      builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> {
          for (AudioSave audio : audioList) {
             String value = audio.getTreeUri();
             if (!value.equals("")) {
-               DocumentFile root = DocumentFile.b(requireContext(), Uri.parse(value));
-               DocumentFile mp3File = root.b(
+               DocumentFile root = DocumentFile.fromTreeUri(requireContext(), Uri.parse(value));
+               DocumentFile mp3File = root.findFile(
                    new File(audio.getPath()).getName()
                );
                if (mp3File != null) {
                   MediaUtils.removeFromMediaStore(requireContext(), audio.getPath());
-                  mp3File.l();
+                  mp3File.delete();
                } else {
                   MediaUtils.removeFromMediaStore(requireContext(), audio.getPath());
                   new File(audio.getPath()).delete();
@@ -968,8 +968,8 @@ import pub.devrel.easypermissions.EasyPermissions;
          dialog.dismiss();
       });
 
-      builder.b(android.R.string.no, (dialog, which) -> dialog.dismiss());
-      builder.b().show();
+      builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+      builder.create().show();
    }
 
 
@@ -980,8 +980,8 @@ import pub.devrel.easypermissions.EasyPermissions;
     */
    private void showDetailDialog(View view) {
       dialogBuilder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
-      dialogBuilder.b(view);
-      dialog = dialogBuilder.b();
+      dialogBuilder.setView(view);
+      dialog = dialogBuilder.create();
       dialog.show();
    }
 }

@@ -113,7 +113,7 @@ public class SearchFragment extends BaseFragment implements
 
                 if (searchType == searchTypeAudio) {
                     filteredVideos = MediaUtils.filterVideos(videoList, query);
-                    videoAdapter.updateData(filteredVideos);
+                    videoAdapter.updateVideos(filteredVideos);
                 } else {
                     filteredAudios = MediaUtils.filterAudios(audioList, query);
                     audioAdapter.updateData(filteredAudios, null);
@@ -126,7 +126,7 @@ public class SearchFragment extends BaseFragment implements
 
                 if (searchType == searchTypeAudio) {
                     filteredVideos = MediaUtils.filterVideos(videoList, newText);
-                    videoAdapter.updateData(filteredVideos);
+                    videoAdapter.updateVideos(filteredVideos);
                 } else {
                     filteredAudios = MediaUtils.filterAudios(audioList, newText);
                     audioAdapter.updateData(filteredAudios, null);

@@ -51,9 +51,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     return inflater.inflate(R.layout.fragment_setting, container, false);
   }
 
-  @Override public void setUp() {
+  @Override public void initViews() {
     setupToolbar();
-    initViews();
+    bindViews();
     setClickListeners();
     loadSavePath();
 
@@ -77,10 +77,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
   }
 
   private void onNavigationClick(View v) {
-    getFragmentManager().d();
+    getFragmentManager().popBackStack();
   }
 
-  private void initViews() {
+  private void bindViews() {
     mainActivity = (MainActivity) getActivity();
     sourceSavePath = (TextView) findView(R.id.source_save_file);
     currentVersion = (TextView) findView(R.id.current_version);
@@ -179,11 +179,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
           .versionName;
       dialogBuilder =
           new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
-      dialogBuilder.a(getResources().getString(R.string.audio));
-      dialogBuilder.b(myVersionName);
-      dialogBuilder.a(getResources().getString(R.string.yes), (di, i) -> dismissDialog(di, i));
+      dialogBuilder.setTitle(getResources().getString(R.string.audio));
+      dialogBuilder.setMessage(myVersionName);
+      dialogBuilder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> dismissDialog(di, i));
 
-      dialog = dialogBuilder.b();
+      dialog = dialogBuilder.create();
       dialog.show();
     } catch (Exception e) {
       e.printStackTrace();

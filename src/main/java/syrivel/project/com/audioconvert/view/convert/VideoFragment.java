@@ -45,7 +45,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoAct
     return inflater.inflate(R.layout.fragment_video, container, false);
   }
 
-  @Override public void setUp() {
+  @Override public void initViews() {
     progressBar = (ProgressBar) findView(R.id.progress_bar);
     videoList = (RecyclerView) findView(R.id.recycle_view);
     videoList.setHasFixedSize(true);
@@ -204,7 +204,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoAct
     protected void onLoadFinished(Void result) {
       super.onPostExecute(result);
       progressBar.setVisibility(View.GONE);
-      adapter.e();
+      adapter.notifyDataSetChanged();
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.ads.d.a.a;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class b {
         }
     }
 
-    @ai
+    @Nullable
     public String b() {
         switch (a()) {
             case DISPLAY:

@@ -1,0 +1,35 @@
+// Stand-in for the ad SDK (not served here): a native ad's assets; no ad ever loads here.
+package com.google.android.gms.ads.formats;
+
+public abstract class UnifiedNativeAd {
+
+    public abstract String getHeadline();
+
+    public abstract String getCallToAction();
+
+    public abstract NativeAd.Image getIcon();
+
+    public abstract Double getStarRating();
+
+    public abstract String getAdvertiser();
+
+    /**
+     * Short names for the headline, call to action and advertiser.
+     */
+    public String a() {
+        return getHeadline();
+    }
+
+    public String e() {
+        return getCallToAction();
+    }
+
+    public String f() {
+        return getAdvertiser();
+    }
+
+    public interface OnUnifiedNativeAdLoadedListener {
+
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the ad SDK (not served here): a load error, keeping its code and message.
+package com.google.android.gms.ads;
+
+public class l {
+
+    private final int code;
+    private final String message;
+
+    public l(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
