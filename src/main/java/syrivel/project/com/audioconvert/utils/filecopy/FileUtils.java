@@ -43,14 +43,9 @@ public class FileUtils {
         }
     }
 
-    // Deletes a file, or a folder with all it holds.
+    // Deletes a file, or a folder once empty: a moved folder's files are deleted one by one
+    // before it, and one that failed to copy keeps its folder.
     public static boolean deleteFile(Context context, File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(context, child);
-            }
-        }
         return file.delete();
     }
 
