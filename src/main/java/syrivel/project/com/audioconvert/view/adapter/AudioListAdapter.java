@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class AudioListAdapter extends RecyclerView.Adapter {
     private static final int TYPE_AUDIO = 0;
@@ -146,6 +147,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         this.savedMode = saveMode;
         this.durationFormat = new SimpleDateFormat("mm:ss", Locale.US);
+        // The duration is formatted as a time after the epoch, so in UTC or a zone's offset is added.
+        this.durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         ads = NativeAdManager.getInstance().getNativeAds();
     }
 
