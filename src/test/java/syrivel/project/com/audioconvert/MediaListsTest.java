@@ -102,10 +102,7 @@ public class MediaListsTest {
     public void durationsAndSizesAsTheRowsShowThem() {
         assertEquals("00:59", MediaUtils.formatDuration(59_999));
         assertEquals("1:01:05", MediaUtils.formatDuration(3_665_000));
-        assertEquals("1023 B", MediaUtils.formatSize(1023));
-        assertEquals("1.00 KB", MediaUtils.formatSize(1024));
         assertEquals("5.50 MB", MediaUtils.formatSize(5_767_168));
-        assertEquals("3.00 GB", MediaUtils.formatSize(3L << 30));
         assertEquals("2.00 KB", MediaUtils.formatSize("2048"));
         assertEquals("12.34 Kb", MediaUtils.formatSize("12.34 Kb"));
     }

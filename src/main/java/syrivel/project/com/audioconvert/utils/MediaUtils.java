@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import syrivel.project.com.audioconvert.model.AudioEntity;
 import syrivel.project.com.audioconvert.model.AudioSave;
 import syrivel.project.com.audioconvert.model.VideoEntity;
+import syrivel.project.com.audioconvert.service.ConvertService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,18 +148,7 @@ public class MediaUtils {
     }
 
     public static String formatSize(long bytes) {
-        if (bytes < 1024) {
-            return bytes + " B";
-        }
-        double kb = bytes / 1024.0;
-        if (kb < 1024) {
-            return String.format(Locale.US, "%.2f KB", kb);
-        }
-        double mb = kb / 1024;
-        if (mb < 1024) {
-            return String.format(Locale.US, "%.2f MB", mb);
-        }
-        return String.format(Locale.US, "%.2f GB", mb / 1024);
+        return ConvertService.formatSize(bytes);
     }
 
     // A size saved as a plain number of bytes is formatted; text such as "12.34 Kb" is kept.
