@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import syrivel.project.com.audioconvert.utils.ConvertDatabase;
 import syrivel.project.com.audioconvert.view.activity.MainActivity;
 import syrivel.project.com.audioconvert.view.activity.SplashScreenActivity;
 
@@ -46,6 +48,8 @@ public final class TestDevice {
 
     /** Starts the app from its launcher activity with the storage permissions granted. */
     public static MainActivity startApp() {
+        // A new process: the database singleton opens this test's external storage.
+        ReflectionHelpers.setStaticField(ConvertDatabase.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
