@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 import syrivel.project.com.audioconvert.view.activity.MainActivity;
 import syrivel.project.com.audioconvert.view.activity.SplashScreenActivity;
@@ -44,12 +47,17 @@ public class StartTest {
     }
 
     @Test
-    public void splashAsksForStoragePermissionsAndStays() {
+    public void splashAsksForStoragePermissionsStaysAndOffersSettingsOnPermanentDenial() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         TestDevice.idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(splash.isFinishing());
         assertEquals("org.robolectric.permissioncontroller", shadowOf(splash).getNextStartedActivity().getPackage());
+        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        splash.onRequestPermissionsResult(32, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(AppSettingsDialogHolderActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(splash.isFinishing());
     }
 }
