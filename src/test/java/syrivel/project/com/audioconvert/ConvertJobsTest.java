@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -248,8 +247,7 @@ public class ConvertJobsTest {
         assertEquals("Band", TestDevice.probe(out, "format_tags=artist"));
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_percent)).getText().toString());
         assertTrue(shadowOf(service.get()).getLastForegroundNotification() != null);
-        Notification last = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(2222);
+        Notification last = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2222);
         assertTrue(last.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("(100%)"));
         List<AudioSave> saved = ConvertDatabase.getInstance(main).getAudioList();
         assertEquals(out.getPath(), saved.get(saved.size() - 1).getPath());
@@ -278,6 +276,9 @@ public class ConvertJobsTest {
         TestDevice.waitFor(() -> !percent.getText().toString().equals("0%"));
         File out = new File(f.outputPath);
         assertTrue(out.exists());
+        String shown = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2222)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(shown, shown.matches("\\d\\d:\\d\\d / 10:00 \\(\\d+%\\) "));
 
         progress.findViewById(R.id.tv_cancel).performClick();
         assertFalse(progress.isShowing());
