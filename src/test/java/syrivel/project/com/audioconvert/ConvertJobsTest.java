@@ -33,7 +33,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.tool.mp3converter.video.mp3.converter.mediaconverter.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,27 +57,12 @@ import syrivel.project.com.audioconvert.view.convert.VideoFragment;
 import syrivel.project.com.audioconvert.view.video.VideoTimelineView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConvertJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        freshProcess();
-    }
-
-    /** The app's statics outlive Robolectric's reset between tests; a new process starts without them. */
-    static void freshProcess() throws Exception {
-        MainActivity.convertStopped = 0;
-        ConvertFragment.taskCount = 0;
-        Field db = ConvertDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-    }
 
     @Test
     public void tapProbesTheMediaAndOpensConvert() {

@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import com.tool.mp3converter.video.mp3.converter.mediaconverter.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConvertRulesTest {
-
-    @Before
-    public void setUp() throws Exception {
-        ConvertJobsTest.freshProcess();
-    }
 
     @Test
     public void ffmpegLogParsing() {

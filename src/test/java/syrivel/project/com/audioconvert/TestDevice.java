@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import syrivel.project.com.audioconvert.utils.ConvertDatabase;
 import syrivel.project.com.audioconvert.view.activity.MainActivity;
 import syrivel.project.com.audioconvert.view.activity.SplashScreenActivity;
+import syrivel.project.com.audioconvert.view.convert.ConvertFragment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,8 +49,10 @@ public final class TestDevice {
 
     /** Starts the app from its launcher activity with the storage permissions granted. */
     public static MainActivity startApp() {
-        // A new process: the database singleton opens this test's external storage.
+        // A new process: the app's statics start afresh; the database opens this test's external storage.
         ReflectionHelpers.setStaticField(ConvertDatabase.class, "instance", null);
+        MainActivity.convertStopped = 0;
+        ConvertFragment.taskCount = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
