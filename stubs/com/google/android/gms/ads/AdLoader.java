@@ -1,38 +1,35 @@
-// Stand-in for the ad SDK (not served here): a native ad loader that never delivers an ad.
+// Stand-in for the ad SDK (not served here): a native ad loader that never delivers an ad; it hands on to emy.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.internal.ads.emy;
 
 public class AdLoader {
 
-    private final AdListener adListener;
+    private final emy ad;
 
     private AdLoader(Builder builder) {
-        this.adListener = builder.adListener;
+        this.ad = new emy(builder.context, null);
+        ad.a(builder.adListener);
     }
 
     /**
-     * Posts the no-ad report to the listener on the main looper, as a real load ends later.
+     * The no-ad report reaches the listener on the main looper, as a real load ends later.
      */
     public void loadAds(AdRequest request, int count) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(3);
-                adListener.onAdFailedToLoad(new LoadAdError(3, "No ad: the ad service is not served here"));
-            }
-        });
+        ad.a(request.g());
     }
 
     public static final class Builder {
 
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
+        private final Context context;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
+            this.context = context;
         }
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
