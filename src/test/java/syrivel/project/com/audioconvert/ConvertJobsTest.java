@@ -67,6 +67,8 @@ public class ConvertJobsTest {
     @Test
     public void tapProbesTheMediaAndOpensConvert() {
         File song = TestDevice.audio("song.mp3", 8);
+        TestDevice.audio("broken.mp3", 1);
+        TestDevice.mediaStore().audios.get(1).remove("duration");
         TestDevice.video("clip.mp4", 6, true);
         TestDevice.video("silent.mp4", 4, false);
         MainActivity main = TestDevice.startApp();
@@ -207,6 +209,9 @@ public class ConvertJobsTest {
         ((EditText) tags.findViewById(R.id.edt_title)).setText("Morning");
         ((EditText) tags.findViewById(R.id.edt_artist)).setText("Band");
         tags.findViewById(R.id.btn_ok).performClick();
+        view(f, R.id.btn_info).performClick();
+        assertEquals("Morning", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         RangeSeekBar bar = view(f, R.id.range_seek_bar);
         drag(bar, 0, bar.getWidth() * 0.25f);
         drag(bar, bar.getWidth(), bar.getWidth() * 0.75f);
@@ -243,6 +248,53 @@ public class ConvertJobsTest {
         TestDevice.idle();
         RecyclerView library = view(main.getSupportFragmentManager().findFragmentById(R.id.lnMain), R.id.recycle_view);
         TestDevice.waitFor(() -> library.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aacCopyAfterM4aAndAviToM4aKeepAacSound() {
+        TestDevice.video("clip.mp4", 3, true);
+        TestDevice.video("clip.avi", 3, true);
+        MainActivity main = TestDevice.startApp();
+        chooseMusicFolder(main);
+        String[][] picks = {{"AAC (Copy)", ".aac"}, {"M4A", ".m4a"}};
+        for (int row = 0; row < 2; row++) {
+            tap(main, VideoFragment.class, row);
+            ConvertFragment f = opened(main);
+            choose(f, R.id.spin_format, "M4A");
+            choose(f, R.id.spin_format, picks[row][0]);
+            view(f, R.id.convert).performClick();
+            TestDevice.idle();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            runService();
+            TestDevice.waitFor(() -> !progress.isShowing());
+            assertTrue(f.outputPath, f.outputPath.endsWith(picks[row][1]));
+            assertEquals("aac", TestDevice.probe(new File(f.outputPath), "stream=codec_name"));
+            main.onBackPressed();
+            TestDevice.idle();
+        }
+    }
+
+    @Test
+    public void sdCardWriteFallsBackToTheCardPathWhenTheTreeRefuses() {
+        TestDevice.audio("song.mp3", 2);
+        MainActivity main = TestDevice.startApp();
+        File card = new File(main.getFilesDir(), "card");
+        card.mkdirs();
+        PreferenceStore.getInstance(main).putString("local_save_file", card + "/");
+        PreferenceStore.getInstance(main).putString("treeUri", "content://com.android.externalstorage.documents/tree/1A2B-3C4D%3AMusic");
+        tap(main, AudioListFragment.class, 0);
+        ConvertFragment f = opened(main);
+        main.sendBroadcast(new Intent("SavePath").putExtra("path", TestDevice.folder("Music") + "/"));
+        TestDevice.idle();
+        view(f, R.id.convert).performClick();
+        TestDevice.idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        runService();
+        TestDevice.waitFor(() -> !progress.isShowing());
+        File out = new File(card, new File(f.outputPath).getName());
+        assertTrue(out.isFile());
+        assertEquals("mp3", TestDevice.probe(out, "stream=codec_name"));
+        assertFalse(new File(f.outputPath).exists());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class LibraryTest {
     public void listsNewestFirstDropsGoneFilesAndSearches() throws Exception {
         saved("alpha.mp3", "");
         File gone = saved("gone.mp3", "");
-        saved("beta.mp3", "");
+        saved("beta.mp3", null);
         gone.delete();
         RecyclerView list = open();
         assertEquals(2, list.getAdapter().getItemCount());
@@ -231,6 +231,21 @@ public class LibraryTest {
         assertEquals("gamma.mp3", name(list, 1));
         assertTrue(inMediaStore(gamma));
         assertFalse(inMediaStore(alpha));
+    }
+
+    @Test
+    public void renameKeepsAnyExtensionAndReportsAFailedMove() {
+        File alpha = saved("alpha.flac", "");
+        saved("beta.mp3", "");
+        RecyclerView list = open();
+        rename(list, "gamma");
+        File gamma = new File(alpha.getParent(), "gamma.flac");
+        assertTrue(gamma.delete());
+        Dialog dialog = sheet(list, 1, R.id.btn_rename);
+        ((EditText) dialog.findViewById(R.id.edtRename)).setText("delta");
+        dialog.findViewById(R.id.btnYes).performClick();
+        TestDevice.idle();
+        assertEquals(main.getString(R.string.fail_rename), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

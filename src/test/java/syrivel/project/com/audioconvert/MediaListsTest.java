@@ -48,10 +48,13 @@ public class MediaListsTest {
     public void videoTabListsDeviceVideosWithSizeDurationAndResolution() {
         File first = TestDevice.video("first.mp4", 2, true);
         File second = TestDevice.video("Second clip.mp4", 65, false);
+        TestDevice.video("third.mp4", 1, false);
+        TestDevice.mediaStore().videos.get(2).remove("duration");
         MainActivity main = TestDevice.startApp();
         View page = tab(main, 0);
-        View row0 = row(page, R.id.recycle_view, 0, 2);
-        View row1 = row(page, R.id.recycle_view, 1, 2);
+        View row0 = row(page, R.id.recycle_view, 0, 3);
+        View row1 = row(page, R.id.recycle_view, 1, 3);
+        assertEquals("00:00", text(row(page, R.id.recycle_view, 2, 3), R.id.tv_time));
         assertEquals("first.mp4", text(row0, R.id.name_song));
         assertEquals(kb(first), text(row0, R.id.duration));
         assertEquals("00:02", text(row0, R.id.tv_time));

@@ -12,8 +12,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,7 @@ public final class TestDevice {
         ConvertFragment.taskCount = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -228,6 +231,63 @@ public final class TestDevice {
             List<ContentValues> rows = select(uri, selection, args);
             table(uri).removeAll(rows);
             return rows.size();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** The device's storage documents: an id "volume:path" names that path under external storage. */
+    public static class StorageDocuments extends ContentProvider {
+
+        private static File file(String id) {
+            return new File(Environment.getExternalStorageDirectory(), id.substring(id.indexOf(':') + 1));
+        }
+
+        /** A document's own row, or with ".../children" the rows of the folder's files. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String id = DocumentsContract.getDocumentId(uri);
+            boolean children = uri.getPath().endsWith("/children");
+            File file = file(id);
+            File[] files = !file.exists() ? new File[0] : children ? file.listFiles() : new File[]{file};
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File each : files) {
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                row.add(DocumentsContract.Document.COLUMN_DOCUMENT_ID, children ? id + (id.endsWith(":") ? "" : "/") + each.getName() : id);
+                row.add(DocumentsContract.Document.COLUMN_DISPLAY_NAME, each.getName());
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (method.equals("android:deleteDocument")) {
+                file(DocumentsContract.getDocumentId(extras.getParcelable("uri"))).delete();
+            }
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
         }
 
         @Override

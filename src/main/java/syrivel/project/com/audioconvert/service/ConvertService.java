@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -274,7 +273,7 @@ public class ConvertService extends Service {
                             //để lưu file vào history, thêm file vào mediastore để nhạc chuông thấy
                             insertMediaStore(getApplicationContext(), check ? fromFile.getAbsolutePath() : outputPath);
                             historyManager.insertAudio((check ? fromFile : new File(outputPath)).getName(), check ? fileNameOutput : outputPath,
-                                    Long.valueOf(MediaUtils.getDurationMs(check ? fromFile.getAbsolutePath() : outputPath)), formatSize(fromFile.length()), treeUri
+                                    Long.valueOf(MediaUtils.getDurationMs(check ? fromFile.getAbsolutePath() : outputPath)), formatSize((check ? fromFile : toFile).length()), check && treeUri != null ? treeUri : ""
                             );
 
                             //gửi intent thành công
@@ -282,7 +281,7 @@ public class ConvertService extends Service {
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + (check ? fromFile.getAbsolutePath() : outputPath))));
                             Toast.makeText(getApplicationContext(), getString(R.string.complete_convert), Toast.LENGTH_SHORT).show();
                         } else {
-                            historyManager.insertAudio(new File(outputPath).getName(), outputPath, Long.valueOf(MediaUtils.getDurationMs(outputPath)), getFileSizeText(outputPath), treeUri);
+                            historyManager.insertAudio(new File(outputPath).getName(), outputPath, Long.valueOf(MediaUtils.getDurationMs(outputPath)), getFileSizeText(outputPath), "");
 
                             //để lưu file vào history, thêm file vào mediastore để nhạc chuông thấy
                             insertMediaStore(getApplicationContext(), outputPath);
@@ -507,15 +506,14 @@ public class ConvertService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String uri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioConvert";
-                    File stDir = new File(outputFileName);
+                    File stDir = new File(outputFileName).getParentFile();
 
                     if (!stDir.exists()) {
                         stDir.mkdirs();
                     }
 
 
-                    File outFile = new File(outputFileName, new File(uri).getName());
+                    File outFile = new File(outputFileName);
                     FileOutputStream outputStream = new FileOutputStream(outFile.getAbsolutePath());
 
                     return outputStream;
@@ -532,9 +530,8 @@ public class ConvertService extends Service {
 
         boolean check = false;
 
-        try {
-            InputStream fis = new FileInputStream(inputFile);
-            OutputStream output = openOutputFile(outputFile);
+        try (InputStream fis = new FileInputStream(inputFile);
+             OutputStream output = openOutputFile(outputFile)) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -602,6 +599,7 @@ public class ConvertService extends Service {
 
     @Override
     public void onDestroy() {
+        Config.a((g) null);
         super.onDestroy();
     }
 

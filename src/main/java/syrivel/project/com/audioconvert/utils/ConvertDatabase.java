@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -100,13 +101,13 @@ public class ConvertDatabase extends SQLiteOpenHelper {
                 audio.setDateTime(cursor.getLong(5));
                 audio.setDocumentTree(cursor.getString(6));
 
-                if (audio.getDocumentTree().contains("")) {
+                if (TextUtils.isEmpty(audio.getDocumentTree())) {
                     if (new File(audio.getPath()).exists()) {
                         audioList.add(audio);
                     } else {
                         deleteAudio(audio.getId());
                     }
-                } else if (!DocumentFile.fromTreeUri(context, Uri.parse(audio.getDocumentTree())).findFile((new File(audio.getPath()).getName())).exists()) {
+                } else if (DocumentFile.fromTreeUri(context, Uri.parse(audio.getDocumentTree())).findFile((new File(audio.getPath()).getName())) != null) {
                     audioList.add(audio);
                 } else {
                     deleteAudio(audio.getId());

@@ -302,7 +302,7 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
             String srcFolder = item.getPath();    // phai la thu muc
             boolean dir = item.isDirectory();
             // test for over laps
-            if (dir && absDest.contains(srcFolder))
+            if (dir && (absDest + File.separator).startsWith(srcFolder + File.separator))
                 return i;
         }
         return -1;

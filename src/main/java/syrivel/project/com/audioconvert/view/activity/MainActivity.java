@@ -256,14 +256,13 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
         }
     }
     /**
-     * mkdir creates only the last level, so .temp is made only if AudioConvert already exists. The
-     * result is not checked.
+     * mkdirs creates AudioConvert too when it is missing. The result is not checked.
      */
     private void createTempFolder() {
         File tmpFolder = new File(Environment.getExternalStorageDirectory() +
                 "/AudioConvert/.temp");
         if (!tmpFolder.exists())
-            tmpFolder.mkdir();
+            tmpFolder.mkdirs();
     }
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
@@ -405,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                 Toast.makeText(this, getString(R.string.can_not_choose_this_path) + ": /storage/emulated/0/AudioConvert/", Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (name.contains("/storage/emulated/AudioConvert")) {
+            if (name.contains("/storage/emulated/")) {
                 sendBroadcast(new Intent("SavePath").putExtra("path", name + "/"));
                 directoryChooser.dismiss();
             } else {
@@ -525,6 +524,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
         // onCreate leaves the receiver unregistered.
         c.b();
         p.a().c();
+        progressHandler = null;
 
         try {
             unregisterReceiver(receiver);

@@ -210,7 +210,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
 
         private void onItemClicked(View view) {
             if (!savedMode) {
-                if (current.getDuration() != null) {
+                if (audioEntities.get(getAdapterPosition()).getDuration() != null) {
                     listener.onItemClicked(getAdapterPosition());
                 } else {
                     Toast.makeText(context, context.getString(R.string.file_fail), Toast.LENGTH_SHORT).show();

@@ -129,16 +129,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
         if (mode == 1) {
             holder.resolutionText.setText(currentVideo.getResolution());
             // In mode 1, durationText shows the file size and timeText shows the duration.
-            // parseLong throws if the stored duration is null or not a plain number.
+            // A missing duration shows as 00:00; parseLong throws if it is not a plain number.
             holder.durationText.setText(
                     MediaUtils.formatSize(new File(currentVideo.getPath()).length()));
-            holder.timeText.setText(MediaUtils.formatDuration(Long.parseLong(currentVideo.getDuration())));
+            holder.timeText.setText(MediaUtils.formatDuration(Long.parseLong(currentVideo.getDuration() == null ? "0" : currentVideo.getDuration())));
         } else {
             // A null resolution becomes empty, so the line reads as the size followed by four
             // spaces.
             String artistName = currentVideo.getResolution() == null ? "" : currentVideo.getResolution();
             holder.artistText.setText(MediaUtils.formatSize(new File(currentVideo.getPath()).length())+"    "+artistName);
-            holder.durationText.setText(MediaUtils.formatDuration(Long.parseLong(currentVideo.getDuration())));
+            holder.durationText.setText(MediaUtils.formatDuration(Long.parseLong(currentVideo.getDuration() == null ? "0" : currentVideo.getDuration())));
         }
     }
 

@@ -153,6 +153,9 @@ public class AudioListFragment extends BaseFragment implements
 
     private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
 
+        // Read in the background and handed to the adapter's list on the main thread.
+        private List<AudioEntity> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -162,8 +165,7 @@ public class AudioListFragment extends BaseFragment implements
         @Override
         protected Void doInBackground(Void... params) {
             if (isAdded()) {
-                audioList.clear();
-                audioList.addAll(MediaUtils.getAudios(requireContext()));
+                loaded = MediaUtils.getAudios(requireContext());
             }
 
             return null;
@@ -173,6 +175,8 @@ public class AudioListFragment extends BaseFragment implements
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
+            audioList.clear();
+            audioList.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
     }

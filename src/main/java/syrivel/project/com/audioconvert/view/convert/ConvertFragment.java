@@ -176,7 +176,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 Logger.log("xxx 2323232323 ");
                 timeWarned = true;
                 Toast.makeText(activity, getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (leftProgress - deltaMs > 1000) {
                 timeWarned = false;
             }
 
@@ -504,6 +504,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
             timeline.setVisibility(View.VISIBLE);
             if (videoEntity == null) {
                 Toast.makeText(activity, getString(R.string.file_fail), Toast.LENGTH_SHORT).show();
+                activity.onBackPressed();
             } else {
                 setupVideoPlayer();
                 setupVideoTimeline();
@@ -536,11 +537,11 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Returns the extension with its dot. For example, "/a/b.mp4" gives ".mp4". Every occurrence
-     * of the prefix is removed, and a path with no dot makes substring throw.
+     * of the prefix is removed, and a path with no dot gives "".
      */
     private String stripExtension(String path) {
         int dotIndex = path.lastIndexOf(".");
-        return path.replace(path.substring(0, dotIndex), "");
+        return dotIndex < 0 ? "" : path.replace(path.substring(0, dotIndex), "");
     }
 
     private void updateBitrateColor(boolean isAac) {
@@ -1067,9 +1068,10 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 updateBitrateColor(false);
                 break;
             case R.id.item_aac_copy:
-                // The copy choice leaves outputExtension as it was; startConversion forces ".aac"
-                // when isAacCopy is set.
+                // The copy choice leaves outputExtension as it was and leaves M4A mode;
+                // startConversion forces ".aac" when isAacCopy is set.
                 isAacCopy = true;
+                isM4a = false;
                 formatText.setText("AAC (Copy)");
                 updateBitrateColor(true);
                 break;
@@ -1312,7 +1314,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                                 "-t", String.valueOf(duration),
                                 "-ar", "44100",
                                 "-b:a", bitrate,
-                                "-f", "mp3",
+                                "-map", "0:a",
                                 "-metadata", "title=" + title,
                                 "-metadata", "album=" + album,
                                 "-metadata", "artist=" + artist,
@@ -1397,12 +1399,12 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         albumEdit = (EditText) metaDataDialog.findViewById(R.id.edt_album);
         dialog.setTitle(getString(R.string.info));
         if (hasAudioEntity()) {
-            titleEdit.setText(audioEntity.getTitle());
+            titleEdit.setText(title);
             titleEdit.setSelection(titleEdit.getText().length());
             artistEdit.setText(artist);
             albumEdit.setText(album);
         } else {
-            titleEdit.setText(videoEntity.getTitle());
+            titleEdit.setText(title);
             titleEdit.setSelection(titleEdit.getText().length());
             artistEdit.setText(artist);
             albumEdit.setText(album);

@@ -131,6 +131,9 @@ import pub.devrel.easypermissions.EasyPermissions;
 
    private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
 
+      // Read in the background and handed to the adapter's lists on the main thread.
+      private final List<AudioSave> loaded = new ArrayList<>();
+
       @Override protected void onPreExecute() {
          super.onPreExecute();
          if (progressBar != null) {
@@ -139,14 +142,9 @@ import pub.devrel.easypermissions.EasyPermissions;
       }
 
       @Override protected Void doInBackground(Void... voids) {
-         audioList.clear();
-         allAudios.clear();
+         loaded.addAll(audioLibrary.getAudioList());
 
-         allAudios.addAll(audioLibrary.getAudioList());
-
-         Collections.reverse(allAudios);
-
-         audioList.addAll(allAudios);
+         Collections.reverse(loaded);
          return null;
       }
 
@@ -155,6 +153,10 @@ import pub.devrel.easypermissions.EasyPermissions;
          if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
          }
+         audioList.clear();
+         allAudios.clear();
+         allAudios.addAll(loaded);
+         audioList.addAll(allAudios);
          adapter.notifyDataSetChanged();
          progressBar.setVisibility(View.GONE);
 
@@ -588,7 +590,7 @@ import pub.devrel.easypermissions.EasyPermissions;
          return;
       }
       File oldFile = new File(selectedAudios.getPath());
-      String extension = null;
+      String extension = oldFile.getName().contains(".") ? oldFile.getName().substring(oldFile.getName().lastIndexOf('.')) : "";
       if (oldFile.getName().contains(".mp3")) {
          extension = ".mp3";
       } else if (oldFile.getName().contains(".m4a")) {
@@ -632,7 +634,10 @@ import pub.devrel.easypermissions.EasyPermissions;
             File oSource = new File(selectedAudios.getPath());
             File oSDestination = new File(selectedAudios.getPath().replace(selectedAudios.getName(), "") + newName + extension);
             if(!oSDestination.exists()){
-               moveFile(oSource, oSDestination);
+               if (!moveFile(oSource, oSDestination)) {
+                  Toast.makeText(requireContext(), getString(R.string.fail_rename), Toast.LENGTH_SHORT).show();
+                  return;
+               }
                updateMediaStorePath(newName, extension, selectedAudios);
                audioLibrary.updateTitle(newName + extension, audioList.get(selectedPosition).getId());
                audioLibrary.updatePath(oSDestination.getPath(), audioList.get(selectedPosition).getId());
@@ -649,7 +654,10 @@ import pub.devrel.easypermissions.EasyPermissions;
          File oSource = new File(selectedAudios.getPath());
          File oSDestination = new File(selectedAudios.getPath().replace(selectedAudios.getName(), "") + newName + extension);
          if(!oSDestination.exists()){
-            moveFile(oSource, oSDestination);
+            if (!moveFile(oSource, oSDestination)) {
+               Toast.makeText(requireContext(), getString(R.string.fail_rename), Toast.LENGTH_SHORT).show();
+               return;
+            }
             updateMediaStorePath(newName, extension, selectedAudios);
             audioLibrary.updateTitle(newName + extension, audioList.get(selectedPosition).getId());
             audioLibrary.updatePath(oSDestination.getPath(), audioList.get(selectedPosition).getId());
@@ -829,7 +837,13 @@ import pub.devrel.easypermissions.EasyPermissions;
 
       for(AudioSave song : checkedAudios) {
          checkedCount--;
-         new File(song.getPath()).delete();
+         DocumentFile mp3File = TextUtils.isEmpty(song.getTreeUri()) ? null
+             : DocumentFile.fromTreeUri(requireContext(), Uri.parse(song.getTreeUri())).findFile(new File(song.getPath()).getName());
+         if (mp3File != null) {
+            mp3File.delete();
+         } else {
+            new File(song.getPath()).delete();
+         }
          MediaUtils.removeFromMediaStore(requireContext(), song.getPath());
          audioLibrary.deleteAudio(song.getId());
       }

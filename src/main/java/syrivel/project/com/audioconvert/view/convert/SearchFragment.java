@@ -200,6 +200,10 @@ public class SearchFragment extends BaseFragment implements
 
     private class LoadSearchTask extends AsyncTask<Void, Void, Void> {
 
+        // Read in the background and handed to the adapters' lists on the main thread.
+        private List<VideoEntity> loadedVideos = new ArrayList<>();
+        private List<AudioEntity> loadedAudios = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -209,11 +213,9 @@ public class SearchFragment extends BaseFragment implements
         @Override
         protected Void doInBackground(Void... params) {
             if (searchType == searchTypeAudio) {
-                videoList.clear();
-                videoList.addAll(MediaUtils.getVideos(requireContext()));
+                loadedVideos = MediaUtils.getVideos(requireContext());
             } else {
-                audioList.clear();
-                audioList.addAll(MediaUtils.getAudios(requireContext()));
+                loadedAudios = MediaUtils.getAudios(requireContext());
             }
 
             return null;
@@ -224,8 +226,12 @@ public class SearchFragment extends BaseFragment implements
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
             if (searchType == searchTypeAudio) {
+                videoList.clear();
+                videoList.addAll(loadedVideos);
                 videoAdapter.notifyDataSetChanged();
             } else {
+                audioList.clear();
+                audioList.addAll(loadedAudios);
                 audioAdapter.notifyDataSetChanged();
             }
 

@@ -182,6 +182,9 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoAct
 
   private class VideoLoadTask extends AsyncTask<Void, Void, Void> {
 
+    // Read in the background and handed to the adapter's list on the main thread.
+    private List<VideoEntity> loaded = new ArrayList<>();
+
     @Override protected void onPreExecute() {
       super.onPreExecute();
       progressBar.setVisibility(View.VISIBLE);
@@ -196,14 +199,15 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoAct
     }
 
     protected Void loadInBackground(Void... voids) {
-      videos.clear();
-      videos.addAll(MediaUtils.getVideos(requireContext()));
+      loaded = MediaUtils.getVideos(requireContext());
       return null;
     }
 
     protected void onLoadFinished(Void result) {
       super.onPostExecute(result);
       progressBar.setVisibility(View.GONE);
+      videos.clear();
+      videos.addAll(loaded);
       adapter.notifyDataSetChanged();
     }
   }
