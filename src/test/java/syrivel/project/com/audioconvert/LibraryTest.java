@@ -200,10 +200,10 @@ public class LibraryTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private void rename(RecyclerView list, String typed) {
+    private void rename(RecyclerView list, String shown, String typed) {
         Dialog dialog = sheet(list, 1, R.id.btn_rename);
         EditText edit = dialog.findViewById(R.id.edtRename);
-        assertEquals("alpha", edit.getText().toString());
+        assertEquals(shown, edit.getText().toString());
         edit.setText(typed);
         dialog.findViewById(R.id.btnYes).performClick();
         TestDevice.idle();
@@ -214,15 +214,15 @@ public class LibraryTest {
         File alpha = saved("alpha.mp3", "");
         saved("beta.mp3", "");
         RecyclerView list = open();
-        rename(list, " ");
+        rename(list, "alpha", " ");
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
-        rename(list, "al:pha");
+        rename(list, "alpha", "al:pha");
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
-        rename(list, "beta");
+        rename(list, "alpha", "beta");
         assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast());
         assertTrue(alpha.exists());
 
-        rename(list, "gamma");
+        rename(list, "alpha", "gamma");
         assertEquals("File renamed", ShadowToast.getTextOfLatestToast());
         File gamma = new File(alpha.getParent(), "gamma.mp3");
         assertFalse(alpha.exists());
@@ -238,13 +238,10 @@ public class LibraryTest {
         File alpha = saved("alpha.flac", "");
         saved("beta.mp3", "");
         RecyclerView list = open();
-        rename(list, "gamma");
+        rename(list, "alpha", "gamma");
         File gamma = new File(alpha.getParent(), "gamma.flac");
         assertTrue(gamma.delete());
-        Dialog dialog = sheet(list, 1, R.id.btn_rename);
-        ((EditText) dialog.findViewById(R.id.edtRename)).setText("delta");
-        dialog.findViewById(R.id.btnYes).performClick();
-        TestDevice.idle();
+        rename(list, "gamma", "delta");
         assertEquals(main.getString(R.string.fail_rename), ShadowToast.getTextOfLatestToast());
     }
 
