@@ -61,8 +61,8 @@ public class Data implements Parcelable {
         return outputPath;
     }
 
-    // ConvertService reads the convert type (1 audio, 2 video) under this name.
-    public int getBitrate() {
+    // 1 audio, 2 video
+    public int getConvertType() {
         return convertType;
     }
 

@@ -66,7 +66,7 @@ public class ConvertService extends Service {
 
     private String channelId = "chanel_id_convert";
 
-    private int bitrate;
+    private int convertType;
     private int durationSeconds;
     private String[] inputFiles;
     private String outputPath = null;
@@ -118,7 +118,7 @@ public class ConvertService extends Service {
                     inputFiles = data.getCommand();
 
                     outputPath = data.getOutputPath();
-                    bitrate = data.getBitrate();
+                    convertType = data.getConvertType();
                     title = data.getTitle();
                     artist = data.getArtist();
                     album = data.getAlbum();
@@ -255,30 +255,30 @@ public class ConvertService extends Service {
                             .get("local_save_file", String.class, null);
 
                     if (localUri != null) {
-                        File toFile= new File(outputPath);
+                        File localFile = new File(outputPath);
 
-                        File fromFile = new File(localUri + new File(outputPath).getName());
+                        File sdCardFile = new File(localUri + new File(outputPath).getName());
 
                         if (StorageUtils.isOnSdCard(new File(localUri))) {
                             String fileNameOutput = localUri + new File(outputPath).getName();
-                            boolean check = copyFile(outputPath, fromFile.getAbsolutePath());
-                            Logger.log("xxx: " + outputPath + "___" + fromFile.getAbsolutePath());
+                            boolean check = copyFile(outputPath, sdCardFile.getAbsolutePath());
+                            Logger.log("xxx: " + outputPath + "___" + sdCardFile.getAbsolutePath());
                             if (!check) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.cannot_save_file_to_sd_card) + ": /storage/emulated/0/AudioConvert/", Toast.LENGTH_SHORT).show();
                             } else {
-                                toFile.delete();
-                                MediaUtils.scanFile(getApplicationContext(), toFile.getAbsolutePath());
+                                localFile.delete();
+                                MediaUtils.scanFile(getApplicationContext(), localFile.getAbsolutePath());
                             }
 
                             //để lưu file vào history, thêm file vào mediastore để nhạc chuông thấy
-                            insertMediaStore(getApplicationContext(), check ? fromFile.getAbsolutePath() : outputPath);
-                            historyManager.insertAudio((check ? fromFile : new File(outputPath)).getName(), check ? fileNameOutput : outputPath,
-                                    Long.valueOf(MediaUtils.getDurationMs(check ? fromFile.getAbsolutePath() : outputPath)), formatSize((check ? fromFile : toFile).length()), check && treeUri != null ? treeUri : ""
+                            insertMediaStore(getApplicationContext(), check ? sdCardFile.getAbsolutePath() : outputPath);
+                            historyManager.insertAudio((check ? sdCardFile : new File(outputPath)).getName(), check ? fileNameOutput : outputPath,
+                                    Long.valueOf(MediaUtils.getDurationMs(check ? sdCardFile.getAbsolutePath() : outputPath)), formatSize((check ? sdCardFile : localFile).length()), check && treeUri != null ? treeUri : ""
                             );
 
                             //gửi intent thành công
                             sendBroadcast(new Intent("action_finish_encode"));
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + (check ? fromFile.getAbsolutePath() : outputPath))));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + (check ? sdCardFile.getAbsolutePath() : outputPath))));
                             Toast.makeText(getApplicationContext(), getString(R.string.complete_convert), Toast.LENGTH_SHORT).show();
                         } else {
                             historyManager.insertAudio(new File(outputPath).getName(), outputPath, Long.valueOf(MediaUtils.getDurationMs(outputPath)), getFileSizeText(outputPath), "");

@@ -9,29 +9,28 @@ public class FfmpegTask extends AsyncTask {
     private final com.arthenica.mobileffmpeg.a.e callback;
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return runFfmpeg((String[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return runFfmpeg((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onFinished((Integer) obj);
+    protected void onPostExecute(Object result) {
+        onFinished((Integer) result);
     }
 
-    public FfmpegTask(String[] strArr, com.arthenica.mobileffmpeg.a.e eVar) {
-        this.arguments = strArr;
-        this.callback = eVar;
+    public FfmpegTask(String[] arguments, com.arthenica.mobileffmpeg.a.e callback) {
+        this.arguments = arguments;
+        this.callback = callback;
     }
 
     // Runs the arguments given to the constructor; the parameters are ignored.
-    protected Integer runFfmpeg(String... strArr) {
+    protected Integer runFfmpeg(String... params) {
         return com.arthenica.mobileffmpeg.d.a(this.arguments);
     }
 
-    protected void onFinished(Integer num) {
-        com.arthenica.mobileffmpeg.a.e eVar = this.callback;
-        if (eVar != null) {
-            eVar.apply(num, Config.m());
+    protected void onFinished(Integer returnCode) {
+        if (callback != null) {
+            callback.apply(returnCode, Config.m());
         }
     }
 }

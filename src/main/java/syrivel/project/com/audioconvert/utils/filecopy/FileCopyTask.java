@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class FileCopyTask extends AsyncTask<Void, File, Void> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FileCopyTask";
     private WeakReference<Context> contextRef;
     private ArrayList<ConvertItem> sourceItems;
     private ArrayList<Integer> duplicateIndexes;
@@ -44,29 +44,29 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
     }
 
     private void copyRecursive(Context context, String sourcePath, String targetPath) {
-        File files = new File(sourcePath);
-        File targetFolder = new File(targetPath, files.getName());
+        File source = new File(sourcePath);
+        File targetFolder = new File(targetPath, source.getName());
         try {
-            if (files.isDirectory()) {
-                String[] list = files.list();
+            if (source.isDirectory()) {
+                String[] list = source.list();
                 int len = list.length;
                 for (int i = 0; i < len; i++) {
-                    File src = new File(files, list[i]);
+                    File src = new File(source, list[i]);
                     copyRecursive(context, src.getPath(), targetFolder.getPath());
                 }
                 if (len <= 0) {
                     boolean result = FileUtils.makeDirs(context, targetFolder);
-                    recordResult(result, files);
+                    recordResult(result, source);
                 }
-                afterCopy(context, true, files, targetFolder);
+                afterCopy(context, true, source, targetFolder);
             } else {
-                boolean copied = copyFileWithDirs(context, files, targetFolder);
-                recordResult(copied, files);
-                afterCopy(context, copied, files, targetFolder);
+                boolean copied = copyFileWithDirs(context, source, targetFolder);
+                recordResult(copied, source);
+                afterCopy(context, copied, source, targetFolder);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            recordResult(false, files);
+            recordResult(false, source);
         }
     }
 
@@ -282,8 +282,8 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
             //compare filenames
             filename = sourceItems.get(i).getLabel();
             // check dest dir for name match
-            for (File label : destArray) {
-                if (label.getName().equals(filename)) {
+            for (File file : destArray) {
+                if (file.getName().equals(filename)) {
                     if (i != overlapIndex)
                         duplicateIndexes.add(i);
                     break;

@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                             convertDialog.dismiss();
                             convertDialog = null;
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     break;
             }
@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                 convertDialog.dismiss();
                 convertDialog = null;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Only show the ad while the activity is in the foreground.
@@ -464,11 +464,11 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
 
                     // A root path falls back to the Download folder.
                     if (pathFile != null && pathFile.equals("/")) {
-                        String a = Environment.getExternalStorageDirectory().getAbsolutePath();
-                        if (a.substring(a.length() - 1).equals("/"))
-                            pathFile = a + "Download";
+                        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        if (root.substring(root.length() - 1).equals("/"))
+                            pathFile = root + "Download";
                         else
-                            pathFile = a + "/Download";
+                            pathFile = root + "/Download";
                     }
 
 

@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class VideoAdapter extends RecyclerView.Adapter {
     private static final int typeNormal = 0, typeAd = 1;
-    private static final int count = 7;
+    private static final int adInterval = 7;
     private Context context;
     private List<VideoEntity> videos;
     private VideoActionListener listener;
@@ -48,13 +48,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((VideoViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((VideoViewHolder) holder, position);
     }
 
     public VideoAdapter(Context context, List<VideoEntity> videos, VideoActionListener listener, int mode) {
@@ -73,7 +73,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Positions 1, 8, 15, … get the ad type. This only picks the layout: the row still shows
         // videos.get(position), so no video is skipped or shifted.
-        if (position % count == 1) {
+        if (position % adInterval == 1) {
             return typeAd;
         } else {
             return typeNormal;
@@ -81,10 +81,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public VideoViewHolder createItemViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public VideoViewHolder createItemViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Both modes share the view-type rule. Only the inflated layouts differ.
         if (mode == 1) {
-            if (i == typeAd) {
+            if (viewType == typeAd) {
                 View v = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_video_ad, viewGroup, false);
                 return new AdViewHolder(v);
@@ -94,7 +94,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 return new VideoViewHolder(v);
             }
         } else {
-            if (i == typeAd) {
+            if (viewType == typeAd) {
                 View v = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_video_small_ad, viewGroup, false);
                 return new AdViewHolder(v);
@@ -136,8 +136,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
         } else {
             // A null resolution becomes empty, so the line reads as the size followed by four
             // spaces.
-            String artistName = currentVideo.getResolution() == null ? "" : currentVideo.getResolution();
-            holder.artistText.setText(MediaUtils.formatSize(new File(currentVideo.getPath()).length())+"    "+artistName);
+            String resolution = currentVideo.getResolution() == null ? "" : currentVideo.getResolution();
+            holder.artistText.setText(MediaUtils.formatSize(new File(currentVideo.getPath()).length())+"    "+resolution);
             holder.durationText.setText(MediaUtils.formatDuration(Long.parseLong(currentVideo.getDuration() == null ? "0" : currentVideo.getDuration())));
         }
     }

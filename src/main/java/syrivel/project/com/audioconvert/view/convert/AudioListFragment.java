@@ -92,8 +92,8 @@ public class AudioListFragment extends BaseFragment implements
             return;
         if (isAdded()) {
             AudioEntity audio = audioList.get(position);
-            String dst = audio.getPath();
-            String[] cmd = {"-i", dst};
+            String path = audio.getPath();
+            String[] cmd = {"-i", path};
             ConvertService.executeConvert((result, output) -> {
                 handleConvertResult(audio, result, output);
             }, cmd);

@@ -438,7 +438,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
 
                 Glide.with(getContext()).load(audioEntity.getThumbnail()).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Nếu không thành công -> hiển thị previewImage, ẩn thumbnail
                         thumbnail.setVisibility(View.INVISIBLE);
                         previewImage.setVisibility(View.VISIBLE);

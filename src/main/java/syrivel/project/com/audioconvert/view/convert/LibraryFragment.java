@@ -225,8 +225,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
    private void showOptionsSheet(int position) {
       @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.dialog_option_bottom, null);
-      TextView tvtitle = view.findViewById(R.id.btn_title);
-      tvtitle.setText(audioList.get(position).getName());
+      TextView tvTitle = view.findViewById(R.id.btn_title);
+      tvTitle.setText(audioList.get(position).getName());
 
       view.findViewById(R.id.btn_share).setOnClickListener(this);
       view.findViewById(R.id.btn_delete).setOnClickListener(this);
@@ -303,15 +303,15 @@ import pub.devrel.easypermissions.EasyPermissions;
             DocumentFile root = DocumentFile.fromTreeUri(
                 requireContext(),
                 Uri.parse(selectedAudio.getTreeUri()));
-            DocumentFile mp3File0 = root.findFile(
+            DocumentFile mp3File = root.findFile(
                 new File(selectedAudio.getPath()).getName()
             );
-            if (mp3File0 != null && !mp3File0.renameTo(tempCopyTemp.getName())) {
+            if (mp3File != null && !mp3File.renameTo(tempCopyTemp.getName())) {
                Toast.makeText(requireContext(), getString(R.string.fail_rename), Toast.LENGTH_SHORT).show();
             }
          } else {
-            boolean badd = tempCopy.renameTo(tempCopyTemp);
-            if (!badd) {
+            boolean renamed = tempCopy.renameTo(tempCopyTemp);
+            if (!renamed) {
                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                return;
             }
@@ -322,9 +322,9 @@ import pub.devrel.easypermissions.EasyPermissions;
          if (newUri != null) {
             try {
                RingtoneManager.setActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                isSuccess = false;
-               e2.printStackTrace();
+               e.printStackTrace();
             }
          } else {
             Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -335,10 +335,10 @@ import pub.devrel.easypermissions.EasyPermissions;
             DocumentFile root = DocumentFile.fromTreeUri(
                 requireContext(),
                 Uri.parse(selectedAudio.getTreeUri()));
-            DocumentFile mp3File0 = root.findFile(
+            DocumentFile mp3File = root.findFile(
                 tempCopyTemp.getName()
             );
-            if (mp3File0 != null && !mp3File0.renameTo(tempCopy.getName())) {
+            if (mp3File != null && !mp3File.renameTo(tempCopy.getName())) {
                Toast.makeText(requireContext(), getString(R.string.fail_rename), Toast.LENGTH_SHORT).show();
             }
          } else {
@@ -476,17 +476,17 @@ import pub.devrel.easypermissions.EasyPermissions;
 
    @SuppressLint({ "SetTextI18n", "InflateParams" })
    private void showDetail() {
-      View view2 = getLayoutInflater().inflate(R.layout.dialog_detail, null);
+      View view = getLayoutInflater().inflate(R.layout.dialog_detail, null);
 
-      showDetailDialog(view2);
+      showDetailDialog(view);
 
-      TextView tvTitle = view2.findViewById(R.id.tvTitle);
-      TextView tvFilePath = view2.findViewById(R.id.tvFilePath);
-      TextView tvDuration = view2.findViewById(R.id.tvDuaration);
-      TextView tvSize = view2.findViewById(R.id.tvSize);
-      TextView tvDate = view2.findViewById(R.id.tvDateTime);
+      TextView tvTitle = view.findViewById(R.id.tvTitle);
+      TextView tvFilePath = view.findViewById(R.id.tvFilePath);
+      TextView tvDuration = view.findViewById(R.id.tvDuaration);
+      TextView tvSize = view.findViewById(R.id.tvSize);
+      TextView tvDate = view.findViewById(R.id.tvDateTime);
 
-      view2.findViewById(R.id.btn_yes_detail).setOnClickListener(this);
+      view.findViewById(R.id.btn_yes_detail).setOnClickListener(this);
 
       tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + selectedAudio.getName());
       tvFilePath.setText(getResources().getString(R.string.path) + ": " + selectedAudio.getPath());
@@ -545,8 +545,8 @@ import pub.devrel.easypermissions.EasyPermissions;
          return;
       }
 
-      @SuppressLint("InflateParams") View view1 = getLayoutInflater().inflate(R.layout.dialog_rename, null);
-      editText = view1.findViewById(R.id.edtRename);
+      @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.dialog_rename, null);
+      editText = view.findViewById(R.id.edtRename);
       editText.setFilters(new InputFilter[] { nameFilter });
 
       //Cắt bỏ đi phần đuôi mở rộng của file
@@ -554,7 +554,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
       editText.setText(oldName);
       editText.selectAll();
-      view1.findViewById(R.id.btnYes).setOnClickListener(v -> {
+      view.findViewById(R.id.btnYes).setOnClickListener(v -> {
          AudioSave audioSave = audioList.get(selectedPosition);
          String newName = editText.getText().toString().trim();
          renameAudio(audioSave, newName);
@@ -565,9 +565,9 @@ import pub.devrel.easypermissions.EasyPermissions;
          dialog.dismiss();
          bottomSheet.dismiss();
       });
-      view1.findViewById(R.id.btnNo).setOnClickListener(v -> dialog.dismiss());
+      view.findViewById(R.id.btnNo).setOnClickListener(v -> dialog.dismiss());
       dialogBuilder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
-      dialogBuilder.setView(view1);
+      dialogBuilder.setView(view);
       dialog = dialogBuilder.create();
       if (dialog.getWindow() != null) {
          dialog.getWindow().setSoftInputMode(4);
@@ -609,14 +609,14 @@ import pub.devrel.easypermissions.EasyPermissions;
          DocumentFile root = DocumentFile.fromTreeUri(
              requireContext(),
              Uri.parse(selectedAudios.getTreeUri()));
-         DocumentFile mp3File0 = root.findFile(
+         DocumentFile mp3File = root.findFile(
              new File(selectedAudios.getPath()).getName()
          );
          File newFile = new File(selectedAudios.getPath().replace(selectedAudios.getName(), "") + newName + extension);
-         if(mp3File0 != null){
+         if(mp3File != null){
             Logger.log("xxx ! nullllllllll");
             if(!newFile.exists()){
-               if (!mp3File0.renameTo(newName + extension)){
+               if (!mp3File.renameTo(newName + extension)){
                   Toast.makeText(requireContext(), getString(R.string.fail_rename), Toast.LENGTH_SHORT).show();
                   return;
                }
@@ -814,15 +814,15 @@ import pub.devrel.easypermissions.EasyPermissions;
       AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
       alert.setTitle(getResources().getString(R.string.sure_delete_audio));
       alert.setNegativeButton(android.R.string.no, LibraryFragment::onDeleteSelectedCancelled);
-      alert.setPositiveButton(android.R.string.yes, (di, i) -> deleteSelectedAndFinish(mode, di, i));
+      alert.setPositiveButton(android.R.string.yes, (dialog, which) -> deleteSelectedAndFinish(mode, dialog, which));
       alert.create().show();
    }
 
-   private static void onDeleteSelectedCancelled(DialogInterface di, int i) {
-      di.dismiss();
+   private static void onDeleteSelectedCancelled(DialogInterface dialog, int which) {
+      dialog.dismiss();
    }
 
-   private void deleteSelectedAndFinish(ActionMode mode, DialogInterface di, int i) {
+   private void deleteSelectedAndFinish(ActionMode mode, DialogInterface dialog, int which) {
       deleteCheckedFiles();
       notifyAdapterChanged();
       inActionMode = false;

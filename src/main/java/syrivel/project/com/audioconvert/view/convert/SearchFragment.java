@@ -34,7 +34,7 @@ public class SearchFragment extends BaseFragment implements
     private static final int TYPE_AUDIO_LIST = 1;
     private static final int TYPE_VIDEO_LIST = 2;
     private static int defaultSearchType = 1;
-    private static int searchTypeAudio;
+    private static int searchTypeVideo;
     private AudioListAdapter audioAdapter;
     private VideoAdapter videoAdapter;
     private SearchView searchView;
@@ -46,7 +46,7 @@ public class SearchFragment extends BaseFragment implements
 
     private List<VideoEntity> videoList = new ArrayList<>();
     private List<VideoEntity> filteredVideos = new ArrayList<>();
-    private int searchType = searchTypeAudio;
+    private int searchType = searchTypeVideo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class SearchFragment extends BaseFragment implements
         toolbar.inflateMenu(R.menu.menu_search);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
-        if (searchType == searchTypeAudio) {
+        if (searchType == searchTypeVideo) {
             videoAdapter = new VideoAdapter(getContext(), videoList, this, 2);
             recyclerView.setAdapter(videoAdapter);
         } else {
@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment implements
             @Override
             public boolean onQueryTextSubmit(String query) {
 
-                if (searchType == searchTypeAudio) {
+                if (searchType == searchTypeVideo) {
                     filteredVideos = MediaUtils.filterVideos(videoList, query);
                     videoAdapter.updateVideos(filteredVideos);
                 } else {
@@ -124,7 +124,7 @@ public class SearchFragment extends BaseFragment implements
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                if (searchType == searchTypeAudio) {
+                if (searchType == searchTypeVideo) {
                     filteredVideos = MediaUtils.filterVideos(videoList, newText);
                     videoAdapter.updateVideos(filteredVideos);
                 } else {
@@ -212,7 +212,7 @@ public class SearchFragment extends BaseFragment implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (searchType == searchTypeAudio) {
+            if (searchType == searchTypeVideo) {
                 loadedVideos = MediaUtils.getVideos(requireContext());
             } else {
                 loadedAudios = MediaUtils.getAudios(requireContext());
@@ -225,7 +225,7 @@ public class SearchFragment extends BaseFragment implements
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            if (searchType == searchTypeAudio) {
+            if (searchType == searchTypeVideo) {
                 videoList.clear();
                 videoList.addAll(loadedVideos);
                 videoAdapter.notifyDataSetChanged();

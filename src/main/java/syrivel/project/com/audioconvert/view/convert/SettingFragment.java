@@ -181,7 +181,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
           new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
       dialogBuilder.setTitle(getResources().getString(R.string.audio));
       dialogBuilder.setMessage(myVersionName);
-      dialogBuilder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> dismissDialog(di, i));
+      dialogBuilder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> dismissDialog(dialog, which));
 
       dialog = dialogBuilder.create();
       dialog.show();
@@ -190,8 +190,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
   }
 
-  private static void dismissDialog(DialogInterface di, int i) {
-    di.dismiss();
+  private static void dismissDialog(DialogInterface dialog, int which) {
+    dialog.dismiss();
   }
 
   private void openLocalSaveFolder() {

@@ -96,7 +96,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoAct
   }
 
   private void runConvert(String[] cmd, int type, VideoEntity videoEntity) {
-    ConvertService.executeConvert((i, s) -> onConvertFinished(videoEntity, i, s), cmd);
+    ConvertService.executeConvert((returnCode, output) -> onConvertFinished(videoEntity, returnCode, output), cmd);
   }
 
   private void onConvertFinished(VideoEntity videoEntity,
