@@ -24,7 +24,6 @@ import androidx.core.app.NotificationCompat;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.a.e;
 import com.arthenica.mobileffmpeg.d;
-import com.arthenica.mobileffmpeg.g;
 import com.arthenica.mobileffmpeg.h;
 import com.tool.mp3converter.video.mp3.converter.mediaconverter.R;
 
@@ -356,7 +355,7 @@ public class ConvertService extends Service {
 
 
     public void setupFfmpegLogging() {
-        Config.a((g) this::onLogStatistics);
+        Config.a(this::onLogStatistics);
     }
 
 
@@ -599,7 +598,7 @@ public class ConvertService extends Service {
 
     @Override
     public void onDestroy() {
-        Config.a((g) null);
+        Config.a(null);
         super.onDestroy();
     }
 

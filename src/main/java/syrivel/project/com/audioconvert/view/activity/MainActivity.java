@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -269,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
         setSupportActionBar(toolbar);
     }
     private void initBannerAd() {
-        com.bsoft.core.a.a(this, (FrameLayout) findViewById(R.id.fl_ad_banner))
+        com.bsoft.core.a.a(this, findViewById(R.id.fl_ad_banner))
                 .a(getString(R.string.admob_banner_id))
                 .a();
     }
@@ -340,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                     // side must use the same spelling.
                     bundle.putInt("enity", selectedTab);
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.lnMain, fragment, MainActivity.class.getName()).addToBackStack((String) null).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.lnMain, fragment, MainActivity.class.getName()).addToBackStack(null).commit();
                 }
                 break;
             case R.id.item_history:
@@ -348,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                     LibraryFragment libraryFragment = new LibraryFragment();
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,
                             R.anim.animation_left_to_right,R.anim.animation_right_to_left)
-                            .add(R.id.lnMain, libraryFragment, MainActivity.class.getName()).addToBackStack((String) null).commit();
+                            .add(R.id.lnMain, libraryFragment, MainActivity.class.getName()).addToBackStack(null).commit();
                     showInterstitial(true);
                 }
                 break;
@@ -357,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
                     SettingFragment settingFragment = new SettingFragment();
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,
                             R.anim.animation_left_to_right,R.anim.animation_right_to_left)
-                            .add(R.id.lnMain, settingFragment, MainActivity.class.getName()).addToBackStack((String) null).commit();
+                            .add(R.id.lnMain, settingFragment, MainActivity.class.getName()).addToBackStack(null).commit();
                     showInterstitial(true);
                 }
                 break;

@@ -421,7 +421,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
             audioContainer.setVisibility(View.VISIBLE);
             // The "audio_enity" and "video_enity" keys must match what the caller puts in the
             // arguments, spelling included.
-            audioEntity = (AudioEntity) getArguments().getParcelable("audio_enity");
+            audioEntity = getArguments().getParcelable("audio_enity");
             if (audioEntity != null) {
                 videoThumb.setVisibility(View.INVISIBLE);
                 String fileName = new File(audioEntity.getPath()).getName();
@@ -492,7 +492,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 activity.onBackPressed();
             }
         } else {
-            videoEntity = (VideoEntity) getArguments().getParcelable("video_enity");
+            videoEntity = getArguments().getParcelable("video_enity");
             is3gp = getArguments().getBoolean("extra_3gp_video");
             isMp4 = getArguments().getBoolean("extra_mp4_video");
             isVp9 = getArguments().getBoolean("extra_vp9_stream");
@@ -1103,7 +1103,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         showDialog(save);
         save.findViewById(R.id.btn_local_ok).setOnClickListener(this);
         save.findViewById(R.id.btn_local_cancel).setOnClickListener(this);
-        fileNameEdit = (EditText) save.findViewById(R.id.edt_name_file);
+        fileNameEdit = save.findViewById(R.id.edt_name_file);
         // The stored preference or the fixed folder is used only when no path came in by
         // broadcast.
         if (savePath == null) {
@@ -1394,9 +1394,9 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         showDialog(metaDataDialog);
         metaDataDialog.findViewById(R.id.btn_ok).setOnClickListener(this);
         metaDataDialog.findViewById(R.id.btn_cancel).setOnClickListener(this);
-        titleEdit = (EditText) metaDataDialog.findViewById(R.id.edt_title);
-        artistEdit = (EditText) metaDataDialog.findViewById(R.id.edt_artist);
-        albumEdit = (EditText) metaDataDialog.findViewById(R.id.edt_album);
+        titleEdit = metaDataDialog.findViewById(R.id.edt_title);
+        artistEdit = metaDataDialog.findViewById(R.id.edt_artist);
+        albumEdit = metaDataDialog.findViewById(R.id.edt_album);
         dialog.setTitle(getString(R.string.info));
         if (hasAudioEntity()) {
             titleEdit.setText(title);

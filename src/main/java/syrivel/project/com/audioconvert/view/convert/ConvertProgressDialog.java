@@ -26,10 +26,10 @@ public class ConvertProgressDialog {
         this.context = context;
         this.listener = listener;
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-        progressText = (TextView) dialogView.findViewById(R.id.tv_progress);
-        percentText = (TextView) dialogView.findViewById(R.id.tv_percent);
-        progressBar = (MaterialProgressBar) dialogView.findViewById(R.id.progressBar2);
-        TextView saving= (TextView)dialogView.findViewById(R.id.tv_saving);
+        progressText = dialogView.findViewById(R.id.tv_progress);
+        percentText = dialogView.findViewById(R.id.tv_percent);
+        progressBar = dialogView.findViewById(R.id.progressBar2);
+        TextView saving= dialogView.findViewById(R.id.tv_saving);
         dialogView.findViewById(R.id.tv_cancel).setOnClickListener(this::onCancelClick);
 
         builder = new AlertDialog.Builder(context);
