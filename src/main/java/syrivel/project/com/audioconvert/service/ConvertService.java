@@ -364,7 +364,7 @@ public class ConvertService extends Service {
             updateProgress(false, log.b());
 
             if (MainActivity.progressHandler != null) {
-                MainActivity.progressHandler.sendMessage(MainActivity.progressHandler.obtainMessage(21, progress));
+                MainActivity.progressHandler.sendMessage(MainActivity.progressHandler.obtainMessage(MainActivity.progressMessage, progress));
             }
         }
     }
@@ -512,10 +512,7 @@ public class ConvertService extends Service {
                     }
 
 
-                    File outFile = new File(outputFileName);
-                    FileOutputStream outputStream = new FileOutputStream(outFile.getAbsolutePath());
-
-                    return outputStream;
+                    return new FileOutputStream(new File(outputFileName).getAbsolutePath());
                 }
             }
         }
@@ -566,32 +563,25 @@ public class ConvertService extends Service {
 
         DecimalFormat format = new DecimalFormat("0.00");
 
-        String result;
-
         if (tb > 1) {
 
-            result = format.format(tb).concat(" TB");
-            return result;
+            return format.format(tb).concat(" TB");
 
         } else if (gb > 1) {
 
-            result = format.format(gb).concat(" GB");
-            return result;
+            return format.format(gb).concat(" GB");
 
         } else if (mb > 1) {
 
-            result = format.format(mb).concat(" MB");
-            return result;
+            return format.format(mb).concat(" MB");
 
         } else if (kb > 1) {
 
-            result = format.format(kb).concat(" KB");
-            return result;
+            return format.format(kb).concat(" KB");
 
         } else {
 
-            result = format.format(len).concat(" Bytes");
-            return result;
+            return format.format(len).concat(" Bytes");
 
         }
     }

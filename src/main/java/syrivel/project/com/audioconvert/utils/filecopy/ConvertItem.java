@@ -100,7 +100,7 @@ public class ConvertItem {
 
     @Override
     public String toString(){
-        String data=ConvertItem.class.getSimpleName()+
+        return ConvertItem.class.getSimpleName()+
                 ":\n\tlabel="+label+
                 "\n\tpath="+path+
                 "\n\tdate="+date+
@@ -108,13 +108,11 @@ public class ConvertItem {
                 "\n\tisDir="+directory+
                 "\n\ttype="+type+
                 "\n\tpermission="+permission;
-        return data;
     }
     @Override
     public boolean equals(Object o){
         if(!(o instanceof ConvertItem))return false;
-        ConvertItem bi=(ConvertItem)o;
-        return this.getPath().equals(bi.getPath());
+        return this.getPath().equals(((ConvertItem)o).getPath());
     }
     public ConvertItem copy(){
         ConvertItem cpy= new ConvertItem(path,

@@ -211,10 +211,8 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
     }
 
     private boolean hasNoIssues() {
-        boolean ok;
         // co loi thi khong dc cho pass
-        ok = overlapIndex == -1 && duplicateIndexes.size() <= 0 && failedFiles.size() <= 0;
-        return ok;
+        return overlapIndex == -1 && duplicateIndexes.size() <= 0 && failedFiles.size() <= 0;
     }
 
     private void copyItems(Context context) {

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
     private static final int tabVideo = 0, tabAudio = 1;
     private static final int modeAudio = 1;
     private static final int maxTabs = 2;
-    private int selectedTab = 0;
+    private int selectedTab = tabVideo;
     private DirectoryChooserFragment directoryChooser;
     private int adsLoaded = 0;
     private static final int adRequestCount = 3;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
             String action = intent.getAction();
             switch (action) {
                 case "dialog_decode":
-                    showProgressDialog(1);
+                    showProgressDialog(modeAudio);
                     break;
 
                 case "action_finish_encode":
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
     }
     private void restoreProgressDialog() {
         if (MediaUtils.isServiceRunning(ConvertService.class, this)) {
-            showProgressDialog(1);
+            showProgressDialog(modeAudio);
         }
     }
     /**

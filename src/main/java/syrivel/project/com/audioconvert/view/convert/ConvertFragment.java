@@ -1367,10 +1367,10 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
             // audioEntity being non-null picks audio type 1; otherwise the request is sent as
             // video type 2 with videoEntity.
             if (audioEntity != null) {
-                convertType = 1;
+                convertType = MODE_AUDIO;
                 requireContext().startService(new Intent(getContext(), ConvertService.class).setAction("action_start_convert").putExtra("enity", audioEntity).putExtra("DATA", new Data(command, title, outputPath, convertType, duration, artist, album)));
             } else {
-                convertType = 2;
+                convertType = MODE_VIDEO;
                 requireContext().startService(new Intent(getContext(), ConvertService.class).setAction("action_start_convert").putExtra("enity", videoEntity).putExtra("DATA", new Data(command, title, outputPath, convertType, duration, artist, album)));
             }
             customFileName = null;

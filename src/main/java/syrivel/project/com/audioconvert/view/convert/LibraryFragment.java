@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -570,7 +571,7 @@ import pub.devrel.easypermissions.EasyPermissions;
       dialogBuilder.setView(view);
       dialog = dialogBuilder.create();
       if (dialog.getWindow() != null) {
-         dialog.getWindow().setSoftInputMode(4);
+         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       }
       dialog.show();
    }
@@ -891,8 +892,7 @@ import pub.devrel.easypermissions.EasyPermissions;
    }
 
    private void loadAudiosAsync() {
-      LoadAudioTask loadAudioTask = new LoadAudioTask();
-      loadAudioTask.execute();
+      new LoadAudioTask().execute();
    }
 
    private void refreshLibrary() {
