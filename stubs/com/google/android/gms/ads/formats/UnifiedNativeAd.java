@@ -13,21 +13,6 @@ public abstract class UnifiedNativeAd {
 
     public abstract String getAdvertiser();
 
-    /**
-     * Short names for the headline, call to action and advertiser.
-     */
-    public String a() {
-        return getHeadline();
-    }
-
-    public String e() {
-        return getCallToAction();
-    }
-
-    public String f() {
-        return getAdvertiser();
-    }
-
     public interface OnUnifiedNativeAdLoadedListener {
 
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);

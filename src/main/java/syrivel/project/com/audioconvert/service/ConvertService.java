@@ -20,6 +20,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.a.e;
@@ -488,7 +489,7 @@ public class ConvertService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (treeUri != null){
                 try {
-                    androidx.documentfile.provider.DocumentFile mediaFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, Uri.parse(treeUri)).createFile("audio/*", (new File(outputFileName).getName()));
+                    DocumentFile mediaFile = DocumentFile.fromTreeUri(this, Uri.parse(treeUri)).createFile("audio/*", (new File(outputFileName).getName()));
 
                     if (mediaFile == null) {
                         throw new Exception("mediaFile null: Create new file");

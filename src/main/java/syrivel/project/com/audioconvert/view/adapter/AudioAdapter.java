@@ -145,7 +145,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
             artistView = itemView.findViewById(R.id.name_artist);
             durationView = itemView.findViewById(R.id.duration);
             imageView = itemView.findViewById(R.id.iv_more);
-            selectBox = itemView.findViewById(me.zhanghai.android.materialprogressbar.R.id.checkbox);
+            selectBox = itemView.findViewById(R.id.checkbox);
             selectBox.setOnCheckedChangeListener(this::onCheckChanged);
             itemView.setOnClickListener(this::onRowClicked);
             imageView.setOnClickListener(new View.OnClickListener() {

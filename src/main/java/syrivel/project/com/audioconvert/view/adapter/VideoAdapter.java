@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bsoft.core.p;
+import com.bsoft.core.NativeAdManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -62,7 +62,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         this.videos = videos;
         this.listener = listener;
         this.mode = mode;
-        ads = p.a().b();
+        ads = NativeAdManager.getInstance().getNativeAds();
         requestOptions = new RequestOptions()
                 .error(R.drawable.ic_music_note)
                 .override(240, 160)
@@ -165,8 +165,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // Show the app icon if the ad has one.
         NativeAd.Image icon = nativeAd.getIcon();
@@ -187,11 +187,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
             adView.getStarRatingView().setVisibility(View.GONE);
 
             // If there's an advertiser, show it.
-            if (nativeAd.f() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 // INVISIBLE, not GONE, so the row keeps its height and alignment.
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {

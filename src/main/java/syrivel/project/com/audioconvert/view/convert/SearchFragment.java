@@ -89,9 +89,9 @@ public class SearchFragment extends BaseFragment implements
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setQueryHint(getString(R.string.search_text));
 
-        ImageView searchClose = searchView.findViewById(me.zhanghai.android.materialprogressbar.R.id.search_close_btn);
+        ImageView searchClose = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         searchClose.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        EditText searchEditText = searchView.findViewById(me.zhanghai.android.materialprogressbar.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(getResources().getColor(R.color.text_hint));
 
