@@ -25,7 +25,6 @@ public class LibraryRulesTest {
         assertFalse(MediaUtils.containsSpecialCharacter("My song-1_final (live) é"));
         for (String bad : new String[]{"a\\b", "a/b", "a:b", "a*b", "a?b", "a\"b", "a<b", "a>b", "a|b", "a\nb"}) {
             assertTrue(bad, MediaUtils.containsSpecialCharacter(bad));
-            assertTrue(bad, MediaUtils.hasInvalidCharacters(bad));
         }
     }
 

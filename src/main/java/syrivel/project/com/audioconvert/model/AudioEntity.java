@@ -71,11 +71,6 @@ public class AudioEntity implements Parcelable {
         this.duration = duration;
     }
 
-    // The audio's picture is its album art.
-    public String getThumbnail() {
-        return albumArt;
-    }
-
     public String getAlbumArt() {
         return albumArt;
     }

@@ -72,10 +72,6 @@ public class AudioSave {
         this.documentTree = documentTree;
     }
 
-    public String getTreeUri() {
-        return documentTree;
-    }
-
     public boolean isChecked() {
         return checked;
     }

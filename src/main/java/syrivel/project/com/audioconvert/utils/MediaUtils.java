@@ -116,10 +116,6 @@ public class MediaUtils {
     }
 
     // The media's length in milliseconds, 0 when unknown.
-    public static long getDuration(String path) {
-        return getDurationMs(path);
-    }
-
     public static long getDurationMs(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -192,10 +188,6 @@ public class MediaUtils {
     // A character a file name cannot hold: \ / : * ? " < > | or a control character.
     public static boolean containsSpecialCharacter(String name) {
         return INVALID_NAME_CHARS.matcher(name).find();
-    }
-
-    public static boolean hasInvalidCharacters(String name) {
-        return containsSpecialCharacter(name);
     }
 
     public static void hideKeyboard(Activity activity) {

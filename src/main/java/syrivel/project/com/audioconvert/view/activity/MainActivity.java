@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
         }
 
         String strTreeUri = treeUri.toString();
-        Logger.logWithTag("TEST_FOLDER", "treeUri.toString() before=" + strTreeUri);
+        Logger.debug("TEST_FOLDER", "treeUri.toString() before=" + strTreeUri);
         int index = strTreeUri.indexOf("%");
         if (index > -1) {
             // index + 3 is the exclusive end, covering '%' plus its two hex digits.
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryChooserF
         }
         PreferenceStore.getInstance(this).putString("copy_utils", strTreeUri);
         treeUri = Uri.parse(strTreeUri);
-        Logger.logWithTag("TEST_FOLDER", "treeUri.toString() after=" + strTreeUri);
+        Logger.debug("TEST_FOLDER", "treeUri.toString() after=" + strTreeUri);
         return treeUri;
     }
 

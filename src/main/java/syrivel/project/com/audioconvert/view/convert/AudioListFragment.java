@@ -118,7 +118,7 @@ public class AudioListFragment extends BaseFragment implements
                 + (TextUtils.isEmpty(wave) ? "" : wave.replace(",", "").replace("Hz", ""))
                 + (TextUtils.isEmpty(bitRate) ? "" : ", " + bitRate.replace(",", ""));
 
-            audio.setDuration(String.valueOf(MediaUtils.getDuration(audio.getPath())));
+            audio.setDuration(String.valueOf(MediaUtils.getDurationMs(audio.getPath())));
             ConvertFragment frag = new ConvertFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("audio", TYPE_AUDIO);

@@ -434,9 +434,9 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 // The plain load is followed by a second load with a listener into the same view.
                 // The listener's result decides whether the thumbnail or the fallback preview
                 // image is shown.
-                Glide.with(getContext()).load(audioEntity.getThumbnail()).into(thumbnail);
+                Glide.with(getContext()).load(audioEntity.getAlbumArt()).into(thumbnail);
 
-                Glide.with(getContext()).load(audioEntity.getThumbnail()).listener(new RequestListener<Drawable>() {
+                Glide.with(getContext()).load(audioEntity.getAlbumArt()).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Nếu không thành công -> hiển thị previewImage, ẩn thumbnail

@@ -300,10 +300,10 @@ import pub.devrel.easypermissions.EasyPermissions;
                  + File.separator + "temp"
                  + pathExtension);
 
-         if(!selectedAudio.getTreeUri().equals("")){
+         if(!selectedAudio.getDocumentTree().equals("")){
             DocumentFile root = DocumentFile.fromTreeUri(
                 requireContext(),
-                Uri.parse(selectedAudio.getTreeUri()));
+                Uri.parse(selectedAudio.getDocumentTree()));
             DocumentFile mp3File = root.findFile(
                 new File(selectedAudio.getPath()).getName()
             );
@@ -332,10 +332,10 @@ import pub.devrel.easypermissions.EasyPermissions;
             isSuccess = false;
          }
 
-         if(!selectedAudio.getTreeUri().equals("")){
+         if(!selectedAudio.getDocumentTree().equals("")){
             DocumentFile root = DocumentFile.fromTreeUri(
                 requireContext(),
-                Uri.parse(selectedAudio.getTreeUri()));
+                Uri.parse(selectedAudio.getDocumentTree()));
             DocumentFile mp3File = root.findFile(
                 tempCopyTemp.getName()
             );
@@ -586,7 +586,7 @@ import pub.devrel.easypermissions.EasyPermissions;
          return;
       }
 
-      if (MediaUtils.hasInvalidCharacters(newName)) {
+      if (MediaUtils.containsSpecialCharacter(newName)) {
          Toast.makeText(requireContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
          return;
       }
@@ -606,10 +606,10 @@ import pub.devrel.easypermissions.EasyPermissions;
       listCopy.clear();
       listCopy.addAll(audioLibrary.getAudioList());
 
-      if (!selectedAudios.getTreeUri().equals("")) {
+      if (!selectedAudios.getDocumentTree().equals("")) {
          DocumentFile root = DocumentFile.fromTreeUri(
              requireContext(),
-             Uri.parse(selectedAudios.getTreeUri()));
+             Uri.parse(selectedAudios.getDocumentTree()));
          DocumentFile mp3File = root.findFile(
              new File(selectedAudios.getPath()).getName()
          );
@@ -838,8 +838,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
       for(AudioSave song : checkedAudios) {
          checkedCount--;
-         DocumentFile mp3File = TextUtils.isEmpty(song.getTreeUri()) ? null
-             : DocumentFile.fromTreeUri(requireContext(), Uri.parse(song.getTreeUri())).findFile(new File(song.getPath()).getName());
+         DocumentFile mp3File = TextUtils.isEmpty(song.getDocumentTree()) ? null
+             : DocumentFile.fromTreeUri(requireContext(), Uri.parse(song.getDocumentTree())).findFile(new File(song.getPath()).getName());
          if (mp3File != null) {
             mp3File.delete();
          } else {
@@ -914,7 +914,7 @@ import pub.devrel.easypermissions.EasyPermissions;
       builder.setTitle(getResources().getString(R.string.sure_delete_audio));
       builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
          AudioSave selectedAudios = audioList.get(selectedPosition);
-         String value = selectedAudios.getTreeUri();
+         String value = selectedAudios.getDocumentTree();
          if (!value.equals("")) {
             DocumentFile root = DocumentFile.fromTreeUri(requireContext(), Uri.parse(value));
             DocumentFile mp3File = root.findFile(
@@ -956,7 +956,7 @@ import pub.devrel.easypermissions.EasyPermissions;
       builder.setTitle(getResources().getString(R.string.sure_delete_all));
       builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> {
          for (AudioSave audio : audioList) {
-            String value = audio.getTreeUri();
+            String value = audio.getDocumentTree();
             if (!value.equals("")) {
                DocumentFile root = DocumentFile.fromTreeUri(requireContext(), Uri.parse(value));
                DocumentFile mp3File = root.findFile(

@@ -68,7 +68,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoAct
       VideoEntity videoEntity = videos.get(position);
       Logger.log("xxx      " + videoEntity.getPath());
 
-      videoEntity.setDuration(String.valueOf(MediaUtils.getDuration(videoEntity.getPath())));
+      videoEntity.setDuration(String.valueOf(MediaUtils.getDurationMs(videoEntity.getPath())));
       runConvert(new String[] { "-i", videos.get(position).getPath() }, CONVERT_AUDIO_TYPE,
           videoEntity);
     }
