@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.IOException;
+import syrivel.project.com.audioconvert.utils.MediaUtils;
 
 /**
  * The trim strip under the video: a left and a right handle over the video's length. Progress
@@ -52,20 +51,7 @@ public class VideoTimelineView extends View {
 
     /** Reads the video's length; 0 when it cannot be read. */
     public void setVideoPath(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            videoLength = duration == null ? 0 : Long.parseLong(duration);
-        } catch (RuntimeException e) {
-            videoLength = 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException ignored) {
-                // nothing to free
-            }
-        }
+        videoLength = MediaUtils.getDurationMs(path);
         invalidate();
     }
 
