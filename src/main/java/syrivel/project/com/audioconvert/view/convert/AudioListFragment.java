@@ -68,9 +68,9 @@ public class AudioListFragment extends BaseFragment implements
 
     @Override
     public void initViews() {
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
+        progressBar = findView(R.id.progress_bar);
         layoutManager = new LinearLayoutManager(getContext());
-        recyclerView = (RecyclerView) findView(R.id.recycle_view);
+        recyclerView = findView(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         adapter = new AudioListAdapter(requireContext(), audioList, this, false);

@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void initViews();
 
-    public View findView(@IdRes int id) {
+    public <T extends View> T findView(@IdRes int id) {
         return getView().findViewById(id);
     }
 }

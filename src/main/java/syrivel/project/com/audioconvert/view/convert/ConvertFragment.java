@@ -359,8 +359,8 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews() {
-        videoPlayer = (BetterVideoPlayer) findView(R.id.bvp);
-        playButton = (ImageView) findView(R.id.iv_play);
+        videoPlayer = findView(R.id.bvp);
+        playButton = findView(R.id.iv_play);
         playButton.setOnClickListener(this);
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle(null);
@@ -370,17 +370,17 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         // The list saved in the repository replaces the empty list; saveLocalFile checks names
         // against it.
         savedAudios = audioRepository.getAudioList();
-        rangeSeekBar = (RangeSeekBar) findView(R.id.range_seek_bar);
-        playPauseButton = (ImageView) findView(R.id.iv_play_pause);
-        thumbnail = (ImageView) findView(R.id.image_thumbnail);
-        divider = (ImageView) findView(R.id.img_divider);
-        formatText = (TextView) findView(R.id.tv_format);
-        bitrateText = (TextView) findView(R.id.tv_bitrate);
-        videoThumb = (ImageView) findView(R.id.iv_thumb_video);
-        bitrateText = (TextView) findView(R.id.tv_bitrate);
-        bitrateIcon = (ImageView) findView(R.id.img_bitrate);
-        previewImage = (ImageView) findView(R.id.iv_preview);
-        timeline = (VideoTimelineView) findView(R.id.video_timeline);
+        rangeSeekBar = findView(R.id.range_seek_bar);
+        playPauseButton = findView(R.id.iv_play_pause);
+        thumbnail = findView(R.id.image_thumbnail);
+        divider = findView(R.id.img_divider);
+        formatText = findView(R.id.tv_format);
+        bitrateText = findView(R.id.tv_bitrate);
+        videoThumb = findView(R.id.iv_thumb_video);
+        bitrateText = findView(R.id.tv_bitrate);
+        bitrateIcon = findView(R.id.img_bitrate);
+        previewImage = findView(R.id.iv_preview);
+        timeline = findView(R.id.video_timeline);
         controlView = findView(R.id.view_control);
         controlView.setOnClickListener(this);
         convertButton = findView(R.id.convert);
@@ -389,7 +389,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         infoButton = findView(R.id.btn_info);
         saveButton = findView(R.id.btn_save);
         footer = findView(R.id.footer);
-        audioContainer = (FrameLayout) findView(R.id.viewAudio);
+        audioContainer = findView(R.id.viewAudio);
         playPauseButton.setOnClickListener(this);
         convertButton.setOnClickListener(this);
         infoButton.setOnClickListener(this);
@@ -553,7 +553,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_info);
         toolbar.setOnMenuItemClickListener(item -> onToolbarItemClick(item));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);

@@ -116,11 +116,11 @@ import pub.devrel.easypermissions.EasyPermissions;
    }
 
    @Override public void initViews() {
-      progressBar = (ProgressBar) findView(R.id.progress_bar);
-      emptyView = (TextView) findView(R.id.tv_no_audio);
+      progressBar = findView(R.id.progress_bar);
+      emptyView = findView(R.id.tv_no_audio);
       audioLibrary = ConvertDatabase.getInstance(requireContext());
       layoutManager = new LinearLayoutManager(requireContext());
-      recyclerView = (RecyclerView) findView(R.id.recycle_view);
+      recyclerView = findView(R.id.recycle_view);
       recyclerView.setHasFixedSize(true);
       recyclerView.setLayoutManager(layoutManager);
       adapter = new AudioAdapter(this, audioList, this);
@@ -166,7 +166,7 @@ import pub.devrel.easypermissions.EasyPermissions;
    }
 
    private void setupToolbar() {
-      toolbar = (Toolbar) findView(R.id.toolbar);
+      toolbar = findView(R.id.toolbar);
       toolbar.setTitle(getString(R.string.library));
       toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
       toolbar.setNavigationOnClickListener(this::onNavigationClick);

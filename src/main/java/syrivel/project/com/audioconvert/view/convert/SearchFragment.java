@@ -56,8 +56,8 @@ public class SearchFragment extends BaseFragment implements
 
     @Override
     public void initViews() {
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        recyclerView = (RecyclerView) findView(R.id.rv_audio);
+        progressBar = findView(R.id.progress_bar);
+        recyclerView = findView(R.id.rv_audio);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -67,7 +67,7 @@ public class SearchFragment extends BaseFragment implements
                 if (searchView != null) searchView.clearFocus();
             }
         });
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setTitle(getString(R.string.search));
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);

@@ -70,7 +70,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
   }
 
   private void setupToolbar() {
-    toolbar = (Toolbar) findView(R.id.toolbar);
+    toolbar = findView(R.id.toolbar);
     toolbar.setTitle(getString(R.string.setting));
     toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
     toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
@@ -82,8 +82,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
   private void bindViews() {
     mainActivity = (MainActivity) getActivity();
-    sourceSavePath = (TextView) findView(R.id.source_save_file);
-    currentVersion = (TextView) findView(R.id.current_version);
+    sourceSavePath = findView(R.id.source_save_file);
+    currentVersion = findView(R.id.current_version);
     localSaveView = findView(R.id.local_save_file);
     shareView = findView(R.id.other);
     moreAppsView = findView(R.id.more_app);

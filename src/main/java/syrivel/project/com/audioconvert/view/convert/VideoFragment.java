@@ -46,8 +46,8 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoAct
   }
 
   @Override public void initViews() {
-    progressBar = (ProgressBar) findView(R.id.progress_bar);
-    videoList = (RecyclerView) findView(R.id.recycle_view);
+    progressBar = findView(R.id.progress_bar);
+    videoList = findView(R.id.recycle_view);
     videoList.setHasFixedSize(true);
     videoList.setLayoutManager(new LayoutMangager(getContext()));
     adapter = new VideoAdapter(requireContext(), videos, this, 1);
